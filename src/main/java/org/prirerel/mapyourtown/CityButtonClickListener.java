@@ -1,0 +1,116 @@
+/*
+ * Handles a tap on the city button of the address search dialog. It clears the street and building
+ * choices, then opens a dialog with a text field above a list of up to 50 city-level places. The
+ * buttons passed in by SearchOptionClickListener are handed on to the item, text and cancel
+ * listeners created here, so all of them update the same views. The choices themselves are kept in
+ * fields on mainActivity, which link this dialog to the address dialog.
+ */
+package org.prirerel.mapyourtown;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+import u2.PlaceListAdapter;
+import x2.ResourceIds;
+
+class CityButtonClickListener implements View.OnClickListener {
+    final Button streetButton;
+    final Button buildingButton;
+    final SearchOptionClickListener searchOption;
+    final Button cityButton;
+    final Button toMapButton;
+
+    CityButtonClickListener(SearchOptionClickListener p1, Button p2, Button p3, Button p4, Button p5) {
+        this.searchOption = p1;
+        this.streetButton = p2;
+        this.buildingButton = p3;
+        this.cityButton = p4;
+        this.toMapButton = p5;
+    }
+
+    @Override
+    public void onClick(View p1) {
+        String cancelCity = null;
+        if (searchOption.mainActivity.showScale) {
+            return; // prevent double click
+        }
+
+        // A new city makes any earlier street and filterFerries choice stale, so both are cleared
+        // before the picker opens. The street label is reset and the building button is disabled
+        // and greyed.
+        searchOption.mainActivity.filterTolls = null;
+        Button streetButton = this.streetButton;
+        try {
+            streetButton.setText(ResourceIds.stringId("choose_street"));
+        } catch (ResourceIds.ResourceNotFoundException e) {
+            e.printStackTrace();
+        }
+        searchOption.mainActivity.filterFerries = null;
+        buildingButton.setEnabled(false);
+        try {
+            buildingButton.setTextColor(searchOption.mainActivity.getResources().getColor(ResourceIds.colorId("button_pressed_dark")));
+            buildingButton.setText(ResourceIds.stringId("choose_building"));
+        } catch (ResourceIds.ResourceNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        AlertDialog.Builder alertDialogBuilderCity2 = new AlertDialog.Builder(searchOption.mainActivity);
+        alertDialogBuilderCity2.setOnCancelListener(new CityDialogCancelListener(this));
+        // This flag is set only after the guard above has passed, so any later click while it
+        // stays true returns at once instead of opening a second dialog.
+        searchOption.mainActivity.showScale = true;
+        EditText searchEditTextCity = new EditText(searchOption.mainActivity);
+
+        // list style attribute is looked up by name
+        int styleResID = 0;
+        try {
+            styleResID = ResourceIds.attrId("customListViewStyle");
+        } catch (ResourceIds.ResourceNotFoundException e) {
+            e.printStackTrace();
+        }
+        // If the attribute lookup failed, styleResID is 0 and the list is built with no default
+        // style attribute.
+        ListView poiListCity = new ListView(searchOption.mainActivity, null, styleResID);
+
+
+        try {
+            searchEditTextCity.setHint(searchOption.mainActivity.getResources().getString(ResourceIds.stringId("search_city_hint")));
+            searchEditTextCity.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.drawableId("discoverseed_larg1"), 0, 0, 0);
+        } catch (ResourceIds.ResourceNotFoundException e) {
+            e.printStackTrace();
+        }
+        // The map id comes from filterHighways, which SearchOptionClickListener sets before it
+        // attaches this listener. The list is loaded with SearchMode.First50 at SearchLevel.City.
+        ArrayList arrayPlacesCity = MapDatabase.searchPlaces(searchOption.mainActivity, searchOption.mainActivity.getMapDirectory(), searchOption.mainActivity.filterHighways.mapId, SearchLevel.City, SearchMode.First50, 0L, "");
+        LinearLayout searchEditLayoutCity = new LinearLayout(searchOption.mainActivity);
+        searchEditLayoutCity.setOrientation(LinearLayout.VERTICAL);
+        searchEditLayoutCity.addView(searchEditTextCity);
+        searchEditLayoutCity.addView(poiListCity);
+        alertDialogBuilderCity2.setView(searchEditLayoutCity);
+        PlaceListAdapter adapter = new PlaceListAdapter(searchOption.mainActivity, arrayPlacesCity);
+        poiListCity.setAdapter(adapter);
+        poiListCity.setOnItemClickListener(new CityItemClickListener(this, arrayPlacesCity));
+        // The watcher gets the edit text, the list view and the same arrayPlacesCity object that
+        // the adapter and the item listener hold, so all of them work on one list.
+        searchEditTextCity.addTextChangedListener(new CitySearchTextWatcher(this, searchEditTextCity, arrayPlacesCity, poiListCity));
+
+        try {
+            cancelCity = searchOption.mainActivity.getResources().getString(ResourceIds.stringId("cancel"));
+        } catch (ResourceIds.ResourceNotFoundException e) {
+            e.printStackTrace();
+        }
+        // If the cancel label lookup failed, cancelCity is still null here and the button gets no
+        // text.
+        alertDialogBuilderCity2.setNegativeButton(cancelCity, new CityCancelClickListener(this));
+        // The dialog is kept on mainActivity.alertDialog so code outside this method can reach it
+        // while it is shown.
+        searchOption.mainActivity.alertDialog = alertDialogBuilderCity2.show();
+
+    }
+}

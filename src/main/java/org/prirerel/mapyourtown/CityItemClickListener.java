@@ -1,0 +1,51 @@
+/*
+ * Handles a tap in the city results. It clears showScale, dismisses mainActivity's alertDialog and
+ * stores the city in filterOpenWays. It then shows the city name, enables the street button in
+ * white and reveals confirm.
+ */
+package org.prirerel.mapyourtown;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.ArrayList;
+
+import data.AppSettings;
+import util.ResourceHelper;
+
+class CityItemClickListener implements
+        AdapterView.OnItemClickListener {
+    final CityButtonClickListener cityButtonClickListener;
+    final ArrayList results;
+
+    CityItemClickListener(CityButtonClickListener cityButtonClickListener, ArrayList results) {
+        this.cityButtonClickListener = cityButtonClickListener;
+        this.results = results;
+    }
+
+    @Override
+    public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+        // showScale is set false before the dialog closes, the same step the street and building
+        // listeners take with their own flags.
+        cityButtonClickListener.searchOptionClickListener.mainActivity.showScale = false;
+        cityButtonClickListener.searchOptionClickListener.mainActivity.alertDialog.dismiss();
+
+        AppSettings selected = (AppSettings)results.get(position);
+        cityButtonClickListener.searchOptionClickListener.mainActivity.filterOpenWays = selected;
+        cityButtonClickListener.cityButton.setText(selected.name);
+        // Only the street button is enabled here; the building button is left as it is until a
+        // street is picked.
+        cityButtonClickListener.streetButton.setEnabled(true);
+        try {
+            cityButtonClickListener.streetButton.setTextColor(cityButtonClickListener.searchOptionClickListener.mainActivity.getResources().getColor(ResourceHelper.getColorId("white")));
+        } catch (ResourceHelper.ResourceException e) {
+            e.printStackTrace();
+        }
+        // Confirm appears as soon as a city is chosen, because ConfirmClickListener can centre on
+        // a city alone at zoom 12.
+        cityButtonClickListener.confirmButton.setVisibility(View.VISIBLE);
+
+        // The shared list is emptied after the choice.
+        results.clear();
+    }
+}

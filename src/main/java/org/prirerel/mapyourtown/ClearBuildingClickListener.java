@@ -1,0 +1,31 @@
+/*
+ * Clears only the building choice: filterFerries is set to null and the button shows its prompt
+ * again. The button stays enabled because the chosen street is kept, so another building can be
+ * picked at once, and a confirm now centres on the street.
+ */
+package org.prirerel.mapyourtown;
+
+import android.view.View;
+import android.widget.Button;
+
+import util.ResourceHelper;
+
+class ClearBuildingClickListener implements
+        android.view.View.OnClickListener {
+    final SearchOptionClickListener searchOptionClickListener;
+    final Button buildingButton;
+
+    ClearBuildingClickListener(SearchOptionClickListener searchOptionClickListener, Button buildingButton) {
+        this.searchOptionClickListener = searchOptionClickListener;
+        this.buildingButton = buildingButton;
+    }
+    @Override
+    public void onClick(final View v) {
+        searchOptionClickListener.mainActivity.filterFerries = null;
+        try {
+            buildingButton.setText(ResourceHelper.getStringId("choose_building"));
+        } catch (ResourceHelper.ResourceException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Clears only the street and building levels of the search. The chosen city in filterOpenWays and
+ * the visible confirm button are left alone, so a confirm after this falls back to centring on the
+ * city.
+ */
+package org.prirerel.mapyourtown;
+
+import android.view.View;
+import android.widget.Button;
+
+import util.ResourceHelper;
+
+class ClearStreetClickListener implements
+        android.view.View.OnClickListener {
+    final SearchOptionClickListener searchOptionClickListener;
+    final Button streetButton;
+    final Button buildingButton;
+
+    ClearStreetClickListener(SearchOptionClickListener searchOptionClickListener, Button streetButton, Button buildingButton) {
+        this.searchOptionClickListener = searchOptionClickListener;
+        this.streetButton = streetButton;
+        this.buildingButton = buildingButton;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        searchOptionClickListener.mainActivity.filterTolls = null;
+        try {
+            // The street button stays enabled because the city it depends on is still set.
+            streetButton.setText(ResourceHelper.getStringId("choose_street"));
+        } catch (ResourceHelper.ResourceException e) {
+            e.printStackTrace();
+        }
+        searchOptionClickListener.mainActivity.filterFerries = null;
+        // Building search needs a street id from filterTolls, so the building button is disabled
+        // and greyed; only StreetItemClickListener turns it back on, and only when the new street
+        // has buildings.
+        buildingButton.setEnabled(false);
+        try {
+            buildingButton.setTextColor(searchOptionClickListener.mainActivity.getResources().getColor(ResourceHelper.getColorId("button_pressed_dark")));
+            buildingButton.setText(ResourceHelper.getStringId("choose_building"));
+        } catch (ResourceHelper.ResourceException e) {
+            e.printStackTrace();
+        }
+    }
+}

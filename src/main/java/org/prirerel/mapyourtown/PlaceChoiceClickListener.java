@@ -1,0 +1,38 @@
+/*
+ * Turns the POI category picked in the category dialog into a search. The tapped label is looked
+ * up by name in mainActivity.overlayList, and the matching id is passed to searchPois.
+ */
+package org.prirerel.mapyourtown;
+
+import android.content.DialogInterface;
+
+import u2.PlaceIndex;
+
+class PlaceChoiceClickListener implements DialogInterface.OnClickListener  {
+    final SearchOptionClickListener searchOption;
+    final String[] options;
+
+    PlaceChoiceClickListener(SearchOptionClickListener p1, String[] p2) {
+        this.searchOption = p1;
+        this.options = p2;
+    }
+
+    @Override
+    public void onClick(DialogInterface p1, int p2) {
+        if (searchOption.mainActivity.overlayList != null) {
+            String selected = options[p2];
+            int category = 0;
+            // The scan does not stop at the first match, so with duplicate names the last one
+            // wins. An id of 0 also means not found, so a category whose id is 0 never starts a
+            // search.
+            for (int j = 0; j < searchOption.mainActivity.overlayList.size(); j++) {
+                if (((PlaceIndex) searchOption.mainActivity.overlayList.get(j)).name.equals(selected)) {
+                    category = ((PlaceIndex) searchOption.mainActivity.overlayList.get(j)).id;
+                }
+            }
+            if (category != 0) {
+                searchOption.mainActivity.searchPois(category);
+            }
+        }
+    }
+}
