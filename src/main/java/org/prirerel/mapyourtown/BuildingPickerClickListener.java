@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import data.AppSettings;
 import data.PlaceListAdapter;
-import util.ResourceHelper;
+import x2.ResourceIds;
 
 class BuildingPickerClickListener implements
         android.view.View.OnClickListener {
@@ -56,17 +56,17 @@ class BuildingPickerClickListener implements
         // style attribute.
         int listViewStyleAttr = 0;
         try {
-            listViewStyleAttr = ResourceHelper.getAttrId("customListViewStyle");
-        } catch (ResourceHelper.ResourceException e) {
+            listViewStyleAttr = ResourceIds.attrId("customListViewStyle");
+        } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
 
         final ListView resultsList = new ListView(searchOptionClickListener.mainActivity, null, listViewStyleAttr);
 
         try {
-            edittext.setHint(searchOptionClickListener.mainActivity.getResources().getString(ResourceHelper.getStringId("search_building_hint")));
-            edittext.setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getDrawableId("discoverseed_larg1"), 0, 0, 0);
-        } catch (ResourceHelper.ResourceException e) {
+            edittext.setHint(searchOptionClickListener.mainActivity.getResources().getString(ResourceIds.stringId("search_building_hint")));
+            edittext.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.drawableId("discoverseed_larg1"), 0, 0, 0);
+        } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
 
@@ -74,7 +74,7 @@ class BuildingPickerClickListener implements
         // filterTolls and the region in filterHighways, so a street must be chosen before this
         // runs.
         ArrayList<AppSettings> results = PlaceSearch.searchPlaces(searchOptionClickListener.mainActivity,searchOptionClickListener.mainActivity.getMapDirectory(),
-                searchOptionClickListener.mainActivity.filterHighways.regionCode, SearchLevel.House,
+                searchOptionClickListener.mainActivity.filterHighways.extra, SearchLevel.House,
                 SearchMode.First50, searchOptionClickListener.mainActivity.filterTolls.id, "");
 
         LinearLayout linearLayout = new LinearLayout(searchOptionClickListener.mainActivity);
@@ -95,8 +95,8 @@ class BuildingPickerClickListener implements
         String strNegativeButton = null;
 
         try {
-            strNegativeButton = searchOptionClickListener.mainActivity.getResources().getString(ResourceHelper.getStringId("cancel"));
-        } catch (ResourceHelper.ResourceException e) {
+            strNegativeButton = searchOptionClickListener.mainActivity.getResources().getString(ResourceIds.stringId("cancel"));
+        } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
         // The Cancel button resets the flag directly, while back-press and outside-tap dismissals

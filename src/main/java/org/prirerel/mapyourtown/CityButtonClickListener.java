@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-import u2.PlaceListAdapter;
+import data.PlaceListAdapter;
 import x2.ResourceIds;
 
 class CityButtonClickListener implements View.OnClickListener {
@@ -25,6 +25,9 @@ class CityButtonClickListener implements View.OnClickListener {
     final SearchOptionClickListener searchOption;
     final Button cityButton;
     final Button toMapButton;
+    // The names the item listener and the search watcher read these by.
+    final SearchOptionClickListener searchOptionClickListener;
+    final Button confirmButton;
 
     CityButtonClickListener(SearchOptionClickListener p1, Button p2, Button p3, Button p4, Button p5) {
         this.searchOption = p1;
@@ -32,6 +35,8 @@ class CityButtonClickListener implements View.OnClickListener {
         this.buildingButton = p3;
         this.cityButton = p4;
         this.toMapButton = p5;
+        this.searchOptionClickListener = p1;
+        this.confirmButton = p5;
     }
 
     @Override
@@ -87,7 +92,7 @@ class CityButtonClickListener implements View.OnClickListener {
         }
         // The map id comes from filterHighways, which SearchOptionClickListener sets before it
         // attaches this listener. The list is loaded with SearchMode.First50 at SearchLevel.City.
-        ArrayList arrayPlacesCity = MapDatabase.searchPlaces(searchOption.mainActivity, searchOption.mainActivity.getMapDirectory(), searchOption.mainActivity.filterHighways.mapId, SearchLevel.City, SearchMode.First50, 0L, "");
+        ArrayList arrayPlacesCity = PlaceSearch.searchPlaces(searchOption.mainActivity, searchOption.mainActivity.getMapDirectory(), searchOption.mainActivity.filterHighways.extra, SearchLevel.City, SearchMode.First50, 0L, "");
         LinearLayout searchEditLayoutCity = new LinearLayout(searchOption.mainActivity);
         searchEditLayoutCity.setOrientation(LinearLayout.VERTICAL);
         searchEditLayoutCity.addView(searchEditTextCity);
@@ -98,7 +103,7 @@ class CityButtonClickListener implements View.OnClickListener {
         poiListCity.setOnItemClickListener(new CityItemClickListener(this, arrayPlacesCity));
         // The watcher gets the edit text, the list view and the same arrayPlacesCity object that
         // the adapter and the item listener hold, so all of them work on one list.
-        searchEditTextCity.addTextChangedListener(new CitySearchTextWatcher(this, searchEditTextCity, arrayPlacesCity, poiListCity));
+        searchEditTextCity.addTextChangedListener(new CitySearchWatcher(this, searchEditTextCity, arrayPlacesCity, poiListCity));
 
         try {
             cancelCity = searchOption.mainActivity.getResources().getString(ResourceIds.stringId("cancel"));

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import java.util.ArrayList;
 
 import data.AppSettings;
-import util.ResourceHelper;
+import x2.ResourceIds;
 
 class CityItemClickListener implements
         AdapterView.OnItemClickListener {
@@ -37,8 +37,8 @@ class CityItemClickListener implements
         // street is picked.
         cityButtonClickListener.streetButton.setEnabled(true);
         try {
-            cityButtonClickListener.streetButton.setTextColor(cityButtonClickListener.searchOptionClickListener.mainActivity.getResources().getColor(ResourceHelper.getColorId("white")));
-        } catch (ResourceHelper.ResourceException e) {
+            cityButtonClickListener.streetButton.setTextColor(cityButtonClickListener.searchOptionClickListener.mainActivity.getResources().getColor(ResourceIds.colorId("white")));
+        } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
         // Confirm appears as soon as a city is chosen, because ConfirmClickListener can centre on

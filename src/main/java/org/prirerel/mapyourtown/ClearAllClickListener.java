@@ -11,7 +11,7 @@ package org.prirerel.mapyourtown;
 import android.view.View;
 import android.widget.Button;
 
-import util.ResourceHelper;
+import x2.ResourceIds;
 
 class ClearAllClickListener implements
         android.view.View.OnClickListener {
@@ -38,24 +38,24 @@ class ClearAllClickListener implements
         try {
             // Each resource lookup has its own try block, so a missing resource name only skips
             // that one button's update; the field resets on the other lines still run.
-            cityButton.setText(ResourceHelper.getStringId("choose_city"));
-        } catch (ResourceHelper.ResourceException e) {
+            cityButton.setText(ResourceIds.stringId("choose_city"));
+        } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
         searchOptionClickListener.mainActivity.filterTolls = null;
         streetButton.setEnabled(false);
         try {
-            streetButton.setTextColor(searchOptionClickListener.mainActivity.getResources().getColor(ResourceHelper.getColorId("button_pressed_dark")));
-            streetButton.setText(ResourceHelper.getStringId("choose_street"));
-        } catch (ResourceHelper.ResourceException e) {
+            streetButton.setTextColor(searchOptionClickListener.mainActivity.getResources().getColor(ResourceIds.colorId("button_pressed_dark")));
+            streetButton.setText(ResourceIds.stringId("choose_street"));
+        } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
         searchOptionClickListener.mainActivity.filterFerries = null;
         buildingButton.setEnabled(false);
         try {
-            buildingButton.setTextColor(searchOptionClickListener.mainActivity.getResources().getColor(ResourceHelper.getColorId("button_pressed_dark")));
-            buildingButton.setText(ResourceHelper.getStringId("choose_building"));
-        } catch (ResourceHelper.ResourceException e) {
+            buildingButton.setTextColor(searchOptionClickListener.mainActivity.getResources().getColor(ResourceIds.colorId("button_pressed_dark")));
+            buildingButton.setText(ResourceIds.stringId("choose_building"));
+        } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
         // INVISIBLE rather than GONE keeps the confirm button's space in the layout, so the other

@@ -8,7 +8,7 @@ package org.prirerel.mapyourtown;
 import android.view.View;
 import android.widget.Button;
 
-import util.ResourceHelper;
+import x2.ResourceIds;
 
 class ClearBuildingClickListener implements
         android.view.View.OnClickListener {
@@ -23,8 +23,8 @@ class ClearBuildingClickListener implements
     public void onClick(final View v) {
         searchOptionClickListener.mainActivity.filterFerries = null;
         try {
-            buildingButton.setText(ResourceHelper.getStringId("choose_building"));
-        } catch (ResourceHelper.ResourceException e) {
+            buildingButton.setText(ResourceIds.stringId("choose_building"));
+        } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
     }

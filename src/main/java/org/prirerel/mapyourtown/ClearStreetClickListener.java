@@ -8,7 +8,7 @@ package org.prirerel.mapyourtown;
 import android.view.View;
 import android.widget.Button;
 
-import util.ResourceHelper;
+import x2.ResourceIds;
 
 class ClearStreetClickListener implements
         android.view.View.OnClickListener {
@@ -27,8 +27,8 @@ class ClearStreetClickListener implements
         searchOptionClickListener.mainActivity.filterTolls = null;
         try {
             // The street button stays enabled because the city it depends on is still set.
-            streetButton.setText(ResourceHelper.getStringId("choose_street"));
-        } catch (ResourceHelper.ResourceException e) {
+            streetButton.setText(ResourceIds.stringId("choose_street"));
+        } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
         searchOptionClickListener.mainActivity.filterFerries = null;
@@ -37,9 +37,9 @@ class ClearStreetClickListener implements
         // has buildings.
         buildingButton.setEnabled(false);
         try {
-            buildingButton.setTextColor(searchOptionClickListener.mainActivity.getResources().getColor(ResourceHelper.getColorId("button_pressed_dark")));
-            buildingButton.setText(ResourceHelper.getStringId("choose_building"));
-        } catch (ResourceHelper.ResourceException e) {
+            buildingButton.setTextColor(searchOptionClickListener.mainActivity.getResources().getColor(ResourceIds.colorId("button_pressed_dark")));
+            buildingButton.setText(ResourceIds.stringId("choose_building"));
+        } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
     }

@@ -23,7 +23,7 @@ import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.MapPosition;
 
 import data.VisitRecord;
-import util.ResourceHelper;
+import x2.ResourceIds;
 
 class ConfirmClickListener implements
         android.view.View.OnClickListener {
@@ -41,7 +41,7 @@ class ConfirmClickListener implements
         dialog.dismiss();
 
         // Rebuild the tile layer at the same position when another region was selected
-        if (!searchOptionClickListener.mainActivity.filterHighways.regionCode.equals(searchOptionClickListener.mainActivity.appSettings.regionCode)) {
+        if (!searchOptionClickListener.mainActivity.filterHighways.extra.equals(searchOptionClickListener.mainActivity.appSettings.extra)) {
             // The old renderer's index is read before it is removed, so the new renderer can go
             // back into the same slot and keep its drawing order relative to markers and other
             // layers.
@@ -75,11 +75,11 @@ class ConfirmClickListener implements
             TextView textViewBalloon = new TextView(searchOptionClickListener.mainActivity);
             Drawable drawable;
             try {
-                drawable = searchOptionClickListener.mainActivity.getResources().getDrawable(ResourceHelper.getDrawableId("balloon_overlay_unfocused"));
+                drawable = searchOptionClickListener.mainActivity.getResources().getDrawable(ResourceIds.drawableId("balloon_overlay_unfocused"));
                 // If the drawable cannot be resolved, the balloon keeps the TextView's default
                 // background and is still drawn.
                 BitmapUtil.setBackground(textViewBalloon, drawable);
-            } catch (ResourceHelper.ResourceException e) {
+            } catch (ResourceIds.ResourceNotFoundException e) {
                 e.printStackTrace();
             }
 

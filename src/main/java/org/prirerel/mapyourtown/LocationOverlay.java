@@ -47,7 +47,7 @@ import org.mapsforge.map.layer.overlay.Circle;
 import org.mapsforge.map.model.MapViewPosition;
 import org.mapsforge.map.reader.MapFile;
 
-import resources.ResourceIds;
+import x2.ResourceIds;
 
 /**
  * This class provides location awareness to MapsForge.
@@ -515,12 +515,12 @@ public class LocationOverlay extends Layer implements LocationListener,
 		String badText = null;
 		String unusableText = null;
 		try {
-			disabledText = context.getResources().getString(ResourceIds.getId("gpsinfo_Status_Disabled"));
-			fixText = context.getResources().getString(ResourceIds.getId("gpsinfo_Status_Fix"));
-			goodText = context.getResources().getString(ResourceIds.getId("gpsinfo_Status_Good"));
-			fairText = context.getResources().getString(ResourceIds.getId("gpsinfo_Status_Fair"));
-			badText = context.getResources().getString(ResourceIds.getId("gpsinfo_Status_Bad"));
-			unusableText = context.getResources().getString(ResourceIds.getId("gpsinfo_Status_Unusable"));
+			disabledText = context.getResources().getString(ResourceIds.stringId("gpsinfo_Status_Disabled"));
+			fixText = context.getResources().getString(ResourceIds.stringId("gpsinfo_Status_Fix"));
+			goodText = context.getResources().getString(ResourceIds.stringId("gpsinfo_Status_Good"));
+			fairText = context.getResources().getString(ResourceIds.stringId("gpsinfo_Status_Fair"));
+			badText = context.getResources().getString(ResourceIds.stringId("gpsinfo_Status_Bad"));
+			unusableText = context.getResources().getString(ResourceIds.stringId("gpsinfo_Status_Unusable"));
 		}
 		catch (ResourceIds.ResourceNotFoundException e)
 		{

@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import model.AppSettings;
-import model.PlaceIndex;
-import resources.ResourceIds;
+import data.AppSettings;
+import u2.PlaceIndex;
+import x2.ResourceIds;
 
 /**
  * Only static helpers live here, and being abstract the class cannot be instantiated directly.
@@ -439,7 +439,7 @@ public abstract class PlaceSearch {
 							 try {
 							 // If the resource lookup fails, kilometer is null, which string
 							 // concatenation renders as the text "null".
-							 kilometer = context.getString(ResourceIds.getStringId("kilometer_value"));
+							 kilometer = context.getString(ResourceIds.stringId("kilometer_value"));
 							 } catch (ResourceIds.ResourceNotFoundException rne) {
 							  rne.printStackTrace();
 							 kilometer = null;

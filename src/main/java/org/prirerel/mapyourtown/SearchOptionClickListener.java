@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 
 import java.util.ArrayList;
 
-import u2.AppSettings;
+import data.AppSettings;
 import u2.PlaceIndex;
 import x2.ResourceIds;
 
@@ -108,9 +108,9 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
             // Each reset listener receives only the buttons at or below its level: city reset gets
             // all four, street reset gets street and building, and building reset gets only its
             // own button.
-            cityResetButton.setOnClickListener(new ResetCityClickListener(this, cityButton, streetButton, buildingButton, toMapButton));
-            streetResetButton.setOnClickListener(new ResetStreetClickListener(this, streetButton, buildingButton));
-            buildingResetButton.setOnClickListener(new ResetBuildingClickListener(this, buildingButton));
+            cityResetButton.setOnClickListener(new ClearAllClickListener(this, cityButton, streetButton, buildingButton, toMapButton));
+            streetResetButton.setOnClickListener(new ClearStreetClickListener(this, streetButton, buildingButton));
+            buildingResetButton.setOnClickListener(new ClearBuildingClickListener(this, buildingButton));
             // All three buttons start disabled and greyed. The steps below enable them one level
             // at a time, as far as the stored choices allow.
             cityButton.setEnabled(false);
@@ -131,12 +131,12 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
             } catch (ResourceIds.ResourceNotFoundException e) {
                 e.printStackTrace();
             }
-            toMapButton.setOnClickListener(new ToMapClickListener(this, adrDialog));
-            // A fresh AppSettings that copies only name and mapId from appSettings. Later searches
-            // in this dialog read the map id from filterHighways.
+            toMapButton.setOnClickListener(new ConfirmClickListener(this, adrDialog));
+            // A fresh AppSettings that copies only name and extra (the map id) from appSettings.
+            // Later searches in this dialog read the map id from filterHighways.
             mainActivity.filterHighways = new AppSettings();
             mainActivity.filterHighways.name = mainActivity.appSettings.name;
-            mainActivity.filterHighways.mapId = mainActivity.appSettings.mapId;
+            mainActivity.filterHighways.extra = mainActivity.appSettings.extra;
             cityButton.setEnabled(true);
             try {
                 cityButton.setTextColor(mainActivity.getResources().getColor(ResourceIds.colorId("white")));
@@ -159,7 +159,7 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
                 // No city is kept, so the first entry from loadCities becomes the default. With an
                 // empty list, filterOpenWays stays null, the street button stays disabled and the
                 // map button keeps its layout visibility.
-                cityList = MapDatabase.loadCities(mainActivity.getMapDirectory(), mainActivity.appSettings.mapId);
+                cityList = PlaceSearch.loadCities(mainActivity.getMapDirectory(), mainActivity.appSettings.extra);
                 if (cityList.size() > 0) {
                     mainActivity.filterOpenWays = (AppSettings) cityList.get(0);
                     cityButton.setText(mainActivity.filterOpenWays.name);
@@ -177,7 +177,7 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
             // reports buildings for that id in the current map.
             if (mainActivity.filterTolls != null) {
                 streetButton.setText(mainActivity.filterTolls.name);
-                if (MapDatabase.hasBuildings(mainActivity.getMapDirectory(), mainActivity.filterHighways.mapId, mainActivity.filterTolls.id)) {
+                if (PlaceSearch.hasBuildings(mainActivity.getMapDirectory(), mainActivity.filterHighways.extra, mainActivity.filterTolls.id)) {
                     buildingButton.setEnabled(true);
                     try {
                         buildingButton.setTextColor(mainActivity.getResources().getColor(ResourceIds.colorId("white")));
@@ -190,8 +190,8 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
             // Listeners are attached after all states are set, and each gets the button objects it
             // must update; the city listener also gets the city button itself.
             cancelButton.setOnClickListener(new CancelSearchClickListener(this, adrDialog));
-            buildingButton.setOnClickListener(new BuildingButtonClickListener(this, buildingButton, toMapButton));
-            streetButton.setOnClickListener(new StreetButtonClickListener(this, buildingButton, streetButton, toMapButton));
+            buildingButton.setOnClickListener(new BuildingPickerClickListener(this, buildingButton, toMapButton));
+            streetButton.setOnClickListener(new StreetPickerClickListener(this, buildingButton, streetButton, toMapButton));
             cityButton.setOnClickListener(new CityButtonClickListener(this, streetButton, buildingButton, cityButton, toMapButton));
             adrDialog.show();
         }
@@ -209,7 +209,7 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
             // Categories are loaded once, for this map and the current locale language, and then
             // stay cached in overlayList for later menu choices.
             if (mainActivity.overlayList == null) {
-                mainActivity.overlayList = MapDatabase.loadPoiCategories(mainActivity.getMapDirectory(), mainActivity.appSettings.mapId, mainActivity.getResources().getConfiguration().locale.getLanguage());
+                mainActivity.overlayList = PlaceSearch.loadPoiCategories(mainActivity.getMapDirectory(), mainActivity.appSettings.extra, mainActivity.getResources().getConfiguration().locale.getLanguage());
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);

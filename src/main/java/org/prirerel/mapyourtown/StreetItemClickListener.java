@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import java.util.ArrayList;
 
 import data.AppSettings;
-import util.ResourceHelper;
+import x2.ResourceIds;
 
 class StreetItemClickListener implements AdapterView.OnItemClickListener {
     final StreetPickerClickListener streetPickerClickListener;
@@ -34,12 +34,12 @@ class StreetItemClickListener implements AdapterView.OnItemClickListener {
         // The check uses the id of the street just chosen, so the building button always matches
         // the current street rather than an earlier one.
         if (PlaceSearch.hasBuildings(streetPickerClickListener.searchOptionClickListener.mainActivity.getMapDirectory(),
-                streetPickerClickListener.searchOptionClickListener.mainActivity.filterHighways.regionCode,
+                streetPickerClickListener.searchOptionClickListener.mainActivity.filterHighways.extra,
                 streetPickerClickListener.searchOptionClickListener.mainActivity.filterTolls.id)) {
             streetPickerClickListener.buildingButton.setEnabled(true);
             try {
-                streetPickerClickListener.buildingButton.setTextColor(streetPickerClickListener.searchOptionClickListener.mainActivity.getResources().getColor(ResourceHelper.getColorId("white")));
-            } catch (ResourceHelper.ResourceException e) {
+                streetPickerClickListener.buildingButton.setTextColor(streetPickerClickListener.searchOptionClickListener.mainActivity.getResources().getColor(ResourceIds.colorId("white")));
+            } catch (ResourceIds.ResourceNotFoundException e) {
                 e.printStackTrace();
             }
         } else {
@@ -48,9 +48,9 @@ class StreetItemClickListener implements AdapterView.OnItemClickListener {
             streetPickerClickListener.searchOptionClickListener.mainActivity.filterFerries = null;
             streetPickerClickListener.buildingButton.setEnabled(false);
             try {
-                streetPickerClickListener.buildingButton.setTextColor(streetPickerClickListener.searchOptionClickListener.mainActivity.getResources().getColor(ResourceHelper.getColorId("button_pressed_dark")));
-                streetPickerClickListener.buildingButton.setText(ResourceHelper.getStringId("choose_building"));
-            } catch (ResourceHelper.ResourceException e) {
+                streetPickerClickListener.buildingButton.setTextColor(streetPickerClickListener.searchOptionClickListener.mainActivity.getResources().getColor(ResourceIds.colorId("button_pressed_dark")));
+                streetPickerClickListener.buildingButton.setText(ResourceIds.stringId("choose_building"));
+            } catch (ResourceIds.ResourceNotFoundException e) {
                 e.printStackTrace();
             }
         }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import data.AppSettings;
 import data.PlaceListAdapter;
-import util.ResourceHelper;
+import x2.ResourceIds;
 
 class StreetPickerClickListener implements
         android.view.View.OnClickListener {
@@ -48,8 +48,8 @@ class StreetPickerClickListener implements
         // street is picked.
         searchOptionClickListener.mainActivity.filterFerries = null;
         try {
-            buildingButton.setText(ResourceHelper.getStringId("choose_building"));
-        } catch (ResourceHelper.ResourceException e) {
+            buildingButton.setText(ResourceIds.stringId("choose_building"));
+        } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
 
@@ -67,32 +67,32 @@ class StreetPickerClickListener implements
 
         int listViewStyleAttr = 0;
         try {
-            listViewStyleAttr = ResourceHelper.getAttrId("customListViewStyle");
-        } catch (ResourceHelper.ResourceException e) {
+            listViewStyleAttr = ResourceIds.attrId("customListViewStyle");
+        } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
 
         final ListView resultsList = new ListView(searchOptionClickListener.mainActivity, null, listViewStyleAttr);
 
         try {
-            edittext.setHint(searchOptionClickListener.mainActivity.getResources().getString(ResourceHelper.getStringId("search_street_hint")));
-            edittext.setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getDrawableId("discoverseed_larg1"), 0, 0, 0);
-        } catch (ResourceHelper.ResourceException e) {
+            edittext.setHint(searchOptionClickListener.mainActivity.getResources().getString(ResourceIds.stringId("search_street_hint")));
+            edittext.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.drawableId("discoverseed_larg1"), 0, 0, 0);
+        } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
         // The first list uses First50 with an empty query, limited to the city id in
         // filterOpenWays within the region in filterHighways.
         ArrayList<AppSettings> results = PlaceSearch.searchPlaces(searchOptionClickListener.mainActivity, searchOptionClickListener.mainActivity.getMapDirectory(),
-                searchOptionClickListener.mainActivity.filterHighways.regionCode , SearchLevel.Street,
+                searchOptionClickListener.mainActivity.filterHighways.extra , SearchLevel.Street,
                 SearchMode.First50, searchOptionClickListener.mainActivity.filterOpenWays.id, "");
 
         for (AppSettings item : results) {
-            // A street gets its regionCode appended when that code is non-empty and differs from
-            // the city name. For example, "High St" with regionCode "Northside" in city
+            // A street gets its district (extra) appended when it is non-empty and differs from
+            // the city name. For example, "High St" with extra "Northside" in city
             // "Springfield" becomes "High St (Northside)". The changed name later shows on the
             // street button and in the visit name written by ConfirmClickListener.
-            if (!item.regionCode.equals(searchOptionClickListener.mainActivity.filterOpenWays.name) && item.regionCode.length() > 0) {
-                item.name += " (" + item.regionCode + ")";
+            if (!item.extra.equals(searchOptionClickListener.mainActivity.filterOpenWays.name) && item.extra.length() > 0) {
+                item.name += " (" + item.extra + ")";
             }
         }
 
@@ -113,8 +113,8 @@ class StreetPickerClickListener implements
 
         String strNegativeButton = null;
         try {
-            strNegativeButton = searchOptionClickListener.mainActivity.getResources().getString(ResourceHelper.getStringId("cancel"));
-        } catch (ResourceHelper.ResourceException e) {
+            strNegativeButton = searchOptionClickListener.mainActivity.getResources().getString(ResourceIds.stringId("cancel"));
+        } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
         builderSingle.setNegativeButton(strNegativeButton, new DialogInterface.OnClickListener() {

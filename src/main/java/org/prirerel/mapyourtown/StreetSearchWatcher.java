@@ -45,11 +45,11 @@ class StreetSearchWatcher implements TextWatcher {
         // All branch even though the query sent is "a".
         if (searchField.getText().toString().length() >= 2) {
             resultsTemp = PlaceSearch.searchPlaces(streetPickerClickListener.searchOptionClickListener.mainActivity, streetPickerClickListener.searchOptionClickListener.mainActivity.getMapDirectory(),
-                    streetPickerClickListener.searchOptionClickListener.mainActivity.filterHighways.regionCode, SearchLevel.Street, SearchMode.All,
+                    streetPickerClickListener.searchOptionClickListener.mainActivity.filterHighways.extra, SearchLevel.Street, SearchMode.All,
                     streetPickerClickListener.searchOptionClickListener.mainActivity.filterOpenWays.id, searchField.getText().toString().trim());
         } else {
             resultsTemp = PlaceSearch.searchPlaces(streetPickerClickListener.searchOptionClickListener.mainActivity, streetPickerClickListener.searchOptionClickListener.mainActivity.getMapDirectory(),
-                    streetPickerClickListener.searchOptionClickListener.mainActivity.filterHighways.regionCode, SearchLevel.Street, SearchMode.ByOneLetter,
+                    streetPickerClickListener.searchOptionClickListener.mainActivity.filterHighways.extra, SearchLevel.Street, SearchMode.ByOneLetter,
                     streetPickerClickListener.searchOptionClickListener.mainActivity.filterOpenWays.id, searchField.getText().toString().trim());
         }
 
@@ -63,8 +63,8 @@ class StreetSearchWatcher implements TextWatcher {
         // Uses the same suffix rule as StreetPickerClickListener, so typed results are labelled
         // like the first list.
         for (Object item : results) {
-            if (!((AppSettings) item).regionCode.equals(streetPickerClickListener.searchOptionClickListener.mainActivity.filterOpenWays.name) && ((AppSettings) item).regionCode.length() > 0) {
-                ((AppSettings) item).name += " (" + ((AppSettings) item).regionCode + ")";
+            if (!((AppSettings) item).extra.equals(streetPickerClickListener.searchOptionClickListener.mainActivity.filterOpenWays.name) && ((AppSettings) item).extra.length() > 0) {
+                ((AppSettings) item).name += " (" + ((AppSettings) item).extra + ")";
             }
         }
 
