@@ -71,15 +71,16 @@ class TestMaps {
         db.execSQL("insert into city values(1147314253, 'Springfield', 4.2, 52.1, 'city', null, null)");
         db.execSQL("insert into city values(2, 'Shelbyville', 4.3, 52.15, 'town', null, null)");
         db.execSQL("insert into city values(3, 'Ogdenville', 4.35, 52.18, 'village', 'Shelbyville', 3456)");
+        db.execSQL("insert into city values(4, 'Sandville', 4.25, 52.05, 'hamlet', 'Springfield', 500)");
         db.execSQL("create table street(id integer, name text, citypart text, city integer, longitude real, latitude real)");
         db.execSQL("insert into street values(10, 'Main Street', 'Springfield', 1147314253, 4.21, 52.11)");
         db.execSQL("insert into street values(11, 'Elm Road', 'Northside', 1147314253, 4.22, 52.12)");
         db.execSQL("insert into street values(12, 'Evergreen Terrace', '', 1147314253, 4.23, 52.13)");
         db.execSQL("insert into street values(20, 'Oak Lane', '', 2, 4.31, 52.151)");
         db.execSQL("create table building(id integer, name text, street integer, longitude real, latitude real)");
-        db.execSQL("insert into building values(100, '10a', 10, 4.2110, 52.1110)");
         db.execSQL("insert into building values(101, '2', 10, 4.2102, 52.1102)");
         db.execSQL("insert into building values(102, '10', 10, 4.2109, 52.1109)");
+        db.execSQL("insert into building values(100, '10a', 10, 4.2110, 52.1110)");
         db.execSQL("insert into building values(103, '1', 10, 4.2101, 52.1101)");
         db.execSQL("insert into building values(104, '742', 12, 4.2301, 52.1301)");
         db.execSQL("create table Types(id integer, en text, de text, nameicon text, ordershow integer)");
