@@ -332,6 +332,24 @@ public class MainActivity extends Activity implements LocationOverlay.LocationOv
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        File openedDirectory = getMapDirectory();
+        loadFavorites();
+        if (!openedDirectory.equals(getMapDirectory())) {
+            recreate();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (myLocation) {
+            locationOverlay.setEnabled(true);
+        }
+    }
+
+    @Override
     protected void onPause() {
         if (locationOverlay != null) {
             locationOverlay.stopLocationUpdates();

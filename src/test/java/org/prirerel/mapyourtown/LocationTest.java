@@ -18,12 +18,14 @@ import org.mapsforge.map.layer.overlay.Circle;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     LocationOverlay overlay;
     ShadowLocationManager locationManager;
@@ -35,7 +37,8 @@ public class LocationTest {
         locationManager = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         overlay = activity.locationOverlay;
         assertTrue(activity.layerManagers.get(0).getLayers().contains(overlay));
         shadowOf(activity).clickMenuItem(3);
@@ -86,6 +89,13 @@ public class LocationTest {
 
         simulate(fix("network", 52.05, 4.05, 300, now + 1000));
         assertEquals(52.15, overlay.getLatitude(), 0);
+        assertEquals(new LatLong(52.15, 4.35), ((LocationMarker) field("marker")).latLong);
+    }
+
+    @Test
+    public void aFixAfterPauseAndResumeStillMovesTheMarker() throws Exception {
+        controller.pause().resume();
+        simulate(fix("gps", 52.15, 4.35, 8, System.currentTimeMillis()));
         assertEquals(new LatLong(52.15, 4.35), ((LocationMarker) field("marker")).latLong);
     }
 

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
+import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -15,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -43,14 +46,16 @@ public class StorageTest {
     }
 
     File oldDir;
+    ActivityController<MainActivity> main;
     StorageActivity storage;
 
     @Before
     public void openStorageFromSettings() throws Exception {
         oldDir = TestMaps.install(RuntimeEnvironment.getApplication());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(2);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(main.get()).clickMenuItem(2);
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
         QuickPrefsActivity prefs = Robolectric.buildActivity(QuickPrefsActivity.class, intent).setup().get();
         Preference preference = prefs.findPreference("pref_storage");
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
@@ -86,7 +91,11 @@ public class StorageTest {
         assertFalse(new File(oldDir, "mapyourtown.map").exists());
         assertFalse(new File(oldDir, "mapyourtown.smdb").exists());
         assertEquals(newPath, FavoritesStore.load(storage).storagePath);
-        assertNotNull(Robolectric.buildActivity(MainActivity.class).setup().get().appSettings);
+        main.restart().start().resume();
+        AddressSearchTest.idle();
+        AddressSearchTest.chooseSearchOption(main.get(), 1);
+        Button city = ShadowDialog.getLatestDialog().findViewById(main.get().getResources().getIdentifier("CityButton", "id", main.get().getPackageName()));
+        assertEquals("Springfield", city.getText().toString());
     }
 
     @Test
