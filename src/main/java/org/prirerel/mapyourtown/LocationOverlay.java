@@ -600,6 +600,12 @@ public class LocationOverlay extends Layer implements LocationListener,
 
 	@Override
 	public void onDestroy() {
+		// Undoes the satellite registration made in the constructor.
+		if(Build.VERSION.SDK_INT >= 24) {
+			locationManager.unregisterGnssStatusCallback(gnssCallback);
+		} else {
+			locationManager.removeGpsStatusListener(this);
+		}
 		marker.onDestroy();
 	}
 	@Override

@@ -71,7 +71,7 @@ public abstract class PlaceSearch {
                             args = new String[2];
                             // Normalises the input to capitalised form, for example "mAIN" becomes
                             // "M" + "ain" = "Main".
-                            String ss = name.substring(0, 1).toUpperCase()+ name.trim().substring(1).toLowerCase();
+                            String ss = name.trim().substring(0, 1).toUpperCase()+ name.trim().substring(1).toLowerCase();
                             // "% Main%" matches the word at the start of any later word in the
                             // name, such as "Old Main Road". The second pattern, "Main%", matches
                             // names that begin with it.
@@ -98,7 +98,7 @@ public abstract class PlaceSearch {
                         case All:
                             sql = "select id, name,citypart,name as Additionally,longitude,latitude from street where city=" + parentPlaceId + " and (name LIKE ? OR Additionally LIKE ?) LIMIT 200";
                             args = new String[2];
-							String s = name.substring(0, 1).toUpperCase() + name.trim().substring(1).toLowerCase();
+							String s = name.trim().substring(0, 1).toUpperCase() + name.trim().substring(1).toLowerCase();
                             args[0] = "% "+ s + "%";
                             args[1] =  s + "%";
                             break;
@@ -390,6 +390,7 @@ public abstract class PlaceSearch {
 				// so the count decides the result.
 				if (c.moveToFirst() && c.getInt(c.getColumnIndex("cnt")) > 0)
 					result = true;
+				c.close();
 
 				db.close();
 				return result;
@@ -481,6 +482,9 @@ public abstract class PlaceSearch {
                 return false;
 
         } catch (Exception Exp) {
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         return false;

@@ -46,12 +46,12 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
         } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
-        if (options[p2] == history_text) {
+        if (options[p2].equals(history_text)) {
             mainActivity.showFavorites();
         }
         // No else joins these checks, so each one runs in turn; with distinct labels only one of
         // them matches.
-        if (options[p2] == street_text) {
+        if (options[p2].equals(street_text)) {
             final Dialog adrDialog = new Dialog(mainActivity, android.R.style.Theme_Material_Light_Dialog_Alert);
             // isPoiPanelOpen and the hidden ad view are undone only by the dismiss listener below,
             // so both last as long as this dialog is open.
@@ -205,7 +205,7 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
             search_poi = null;
         }
 
-        if (options[p2] == search_poi) {
+        if (options[p2].equals(search_poi)) {
             // Categories are loaded once, for this map and the current locale language, and then
             // stay cached in overlayList for later menu choices.
             if (mainActivity.overlayList == null) {

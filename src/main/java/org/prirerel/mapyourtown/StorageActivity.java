@@ -74,14 +74,14 @@ public class StorageActivity extends Activity {
 
     /**
      * Sums file lengths depth-first, going down into every subdirectory; a path that does not
-     * exist gives 0.
+     * exist or cannot be listed gives 0.
      */
     private static long directorySize(File file) {
 
         long length = 0;
         if (file.exists()) {
             File[] listFile = file.listFiles();
-            for (int i = 0; i < listFile.length; i++) {
+            for (int i = 0; listFile != null && i < listFile.length; i++) {
                 length += listFile[i].isDirectory() ? directorySize(listFile[i]) : listFile[i].length();
 
             }
@@ -122,6 +122,15 @@ public class StorageActivity extends Activity {
         } catch (Exception e) {
             String msg = e.getMessage();
             Log.e("tag", msg);
+        } finally {
+            // Closing again after a finished copy does nothing.
+            try {
+                if (input != null) input.close();
+                if (output != null) output.close();
+            } catch (Exception e) {
+                String msg = e.getMessage();
+                Log.e("tag", msg);
+            }
         }
     }
 

@@ -134,6 +134,20 @@ public class AddressSearchTest {
     }
 
     @Test
+    public void eachSearchOptionOpensItsDialogWhenItsLabelIsAnEqualString() {
+        String[] names = {"history", "SearchStreet", "SearchPOI"};
+        String[] options = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            options[i] = new String(activity.getString(activity.getResources().getIdentifier(names[i], "string", activity.getPackageName())));
+        }
+        for (int i = 0; i < names.length; i++) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            new SearchOptionClickListener(activity, options).onClick(null, i);
+            assertNotSame(names[i], before, ShadowDialog.getLatestDialog());
+        }
+    }
+
+    @Test
     public void clearButtonsResetTheirLevelAndTheLevelsBelow() {
         button("StreetButton").performClick();
         pick(activity.restoreDialog, 2);

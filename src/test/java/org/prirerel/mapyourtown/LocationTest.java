@@ -100,6 +100,14 @@ public class LocationTest {
     }
 
     @Test
+    public void satelliteReportsNoLongerReachTheOverlayOnceTheActivityIsDestroyed() {
+        controller.pause().stop().destroy();
+        locationManager.simulateGnssStatus(new GnssStatus.Builder().build());
+        AddressSearchTest.idle();
+        assertEquals(1, overlay.getSatelliteCount());
+    }
+
+    @Test
     public void aFixOutsideTheMapOrTooRoughDoesNotMoveTheMapAndTheCircleStopsAt40m() throws Exception {
         LatLong start = activity.mapViewPositions.get(0).getCenter();
         long now = System.currentTimeMillis();

@@ -43,6 +43,7 @@ public class PlaceSearchTest {
         assertEquals(Arrays.asList("Ogdenville (Shelbyville, 3.46 km)"), names(SearchLevel.City, SearchMode.ByOneLetter, 0, "o"));
         // All matches a word start anywhere in the name, whatever the case typed
         assertEquals(Arrays.asList("Sandville (Springfield, .50 km)"), names(SearchLevel.City, SearchMode.All, 0, "sAND"));
+        assertEquals(Arrays.asList("Sandville (Springfield, .50 km)"), names(SearchLevel.City, SearchMode.All, 0, " sAND"));
         ArrayList places = PlaceSearch.searchPlaces(context, dir, "mapyourtown", SearchLevel.City, SearchMode.ByOneLetter, 0, "s");
         assertEquals("Springfield", ((AppSettings) places.get(2)).extra);
     }
