@@ -1,6 +1,6 @@
 /*
  * Handles a tap in the building results. It clears the open flag, closes the dialog, stores the
- * tapped entry in filterFerries, shows its name on the building button and reveals the confirm
+ * tapped entry in selectedBuilding, shows its name on the building button and reveals the confirm
  * button.
  */
 package org.prirerel.mapyourtown;
@@ -22,13 +22,13 @@ class BuildingItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        buildingPickerClickListener.searchOptionClickListener.mainActivity.adsRemoved = false;
-        buildingPickerClickListener.searchOptionClickListener.mainActivity.removeAdsDialog.dismiss();
+        buildingPickerClickListener.searchOptionClickListener.mainActivity.buildingPickerOpen = false;
+        buildingPickerClickListener.searchOptionClickListener.mainActivity.buildingDialog.dismiss();
 
         // position indexes the shared results list, which BuildingSearchWatcher keeps in step with
         // the list's adapter.
         AppSettings selected = (AppSettings)results.get(position);
-        buildingPickerClickListener.searchOptionClickListener.mainActivity.filterFerries = selected;
+        buildingPickerClickListener.searchOptionClickListener.mainActivity.selectedBuilding = selected;
         buildingPickerClickListener.buildingButton.setText(selected.name);
         buildingPickerClickListener.confirmButton.setVisibility(View.VISIBLE);
         // The shared list is emptied once a choice is made; the next picker click builds a new

@@ -2,8 +2,8 @@
  * Opens the building search dialog for the chosen street: a search field above a list preloaded
  * with that street's first 50 houses. One results list is shared by three objects. This listener
  * fills it, BuildingSearchWatcher refills it as the user types, and BuildingItemClickListener
- * reads the tapped entry into filterFerries. The adsRemoved flag on mainActivity marks the dialog
- * as open, and removeAdsDialog keeps a reference to it so the item listener can close it.
+ * reads the tapped entry into selectedBuilding. The buildingPickerOpen flag on mainActivity marks the dialog
+ * as open, and buildingDialog keeps a reference to it so the item listener can close it.
  */
 package org.prirerel.mapyourtown;
 
@@ -35,7 +35,7 @@ class BuildingPickerClickListener implements
     public void onClick(final View v) {
         // While the flag is true a second tap does nothing, so dialogs cannot stack. The flag is
         // cleared on cancel, on the Cancel button and when an item is picked.
-        if (searchOptionClickListener.mainActivity.adsRemoved) {
+        if (searchOptionClickListener.mainActivity.buildingPickerOpen) {
             return;
         }
 
@@ -43,13 +43,13 @@ class BuildingPickerClickListener implements
         builderSingle.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                searchOptionClickListener.mainActivity.adsRemoved = false;
+                searchOptionClickListener.mainActivity.buildingPickerOpen = false;
             }
         });
 
         // The flag is set only after the early return above and before show(), so every path that
         // can end this dialog has a matching reset.
-        searchOptionClickListener.mainActivity.adsRemoved = true;
+        searchOptionClickListener.mainActivity.buildingPickerOpen = true;
         final EditText edittext = new EditText(searchOptionClickListener.mainActivity);
 
         // If the style attribute cannot be resolved, 0 is passed, which gives the list no default
@@ -71,11 +71,11 @@ class BuildingPickerClickListener implements
         }
 
         // The first search uses First50 with an empty query and is limited to the street id in
-        // filterTolls and the region in filterHighways, so a street must be chosen before this
+        // selectedStreet and the region in searchMap, so a street must be chosen before this
         // runs.
         ArrayList<AppSettings> results = PlaceSearch.searchPlaces(searchOptionClickListener.mainActivity,searchOptionClickListener.mainActivity.getMapDirectory(),
-                searchOptionClickListener.mainActivity.filterHighways.extra, SearchLevel.House,
-                SearchMode.First50, searchOptionClickListener.mainActivity.filterTolls.id, "");
+                searchOptionClickListener.mainActivity.searchMap.extra, SearchLevel.House,
+                SearchMode.First50, searchOptionClickListener.mainActivity.selectedStreet.id, "");
 
         LinearLayout linearLayout = new LinearLayout(searchOptionClickListener.mainActivity);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -104,12 +104,12 @@ class BuildingPickerClickListener implements
         builderSingle.setNegativeButton(strNegativeButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                searchOptionClickListener.mainActivity.adsRemoved = false;
+                searchOptionClickListener.mainActivity.buildingPickerOpen = false;
             }
         });
 
         // show() builds and displays the dialog, and the returned dialog is kept so
         // BuildingItemClickListener can dismiss it.
-        searchOptionClickListener.mainActivity.removeAdsDialog = builderSingle.show();
+        searchOptionClickListener.mainActivity.buildingDialog = builderSingle.show();
     }
 }

@@ -43,8 +43,8 @@ class BuildingSearchWatcher implements TextWatcher {
         // Unlike the street and city watchers, this always uses ByOneLetter whatever the query
         // length. The query is trimmed, so "  5 " searches for "5".
         ArrayList<AppSettings> resultsTemp = PlaceSearch.searchPlaces(buildingPickerClickListener.searchOptionClickListener.mainActivity, buildingPickerClickListener.searchOptionClickListener.mainActivity.getMapDirectory(),
-                buildingPickerClickListener.searchOptionClickListener.mainActivity.filterHighways.extra, SearchLevel.House,
-                SearchMode.ByOneLetter, buildingPickerClickListener.searchOptionClickListener.mainActivity.filterTolls.id, searchField.getText().toString().trim());
+                buildingPickerClickListener.searchOptionClickListener.mainActivity.searchMap.extra, SearchLevel.House,
+                SearchMode.ByOneLetter, buildingPickerClickListener.searchOptionClickListener.mainActivity.selectedStreet.id, searchField.getText().toString().trim());
 
         // Matches are copied into the existing list instead of replacing it, because the item
         // listener holds this same instance.

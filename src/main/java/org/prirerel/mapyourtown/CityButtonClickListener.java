@@ -42,21 +42,21 @@ class CityButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View p1) {
         String cancelCity = null;
-        if (searchOption.mainActivity.showScale) {
+        if (searchOption.mainActivity.cityPickerOpen) {
             return; // prevent double click
         }
 
-        // A new city makes any earlier street and filterFerries choice stale, so both are cleared
+        // A new city makes any earlier street and selectedBuilding choice stale, so both are cleared
         // before the picker opens. The street label is reset and the building button is disabled
         // and greyed.
-        searchOption.mainActivity.filterTolls = null;
+        searchOption.mainActivity.selectedStreet = null;
         Button streetButton = this.streetButton;
         try {
             streetButton.setText(ResourceIds.stringId("choose_street"));
         } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
-        searchOption.mainActivity.filterFerries = null;
+        searchOption.mainActivity.selectedBuilding = null;
         buildingButton.setEnabled(false);
         try {
             buildingButton.setTextColor(searchOption.mainActivity.getResources().getColor(ResourceIds.colorId("button_pressed_dark")));
@@ -69,7 +69,7 @@ class CityButtonClickListener implements View.OnClickListener {
         alertDialogBuilderCity2.setOnCancelListener(new CityDialogCancelListener(this));
         // This flag is set only after the guard above has passed, so any later click while it
         // stays true returns at once instead of opening a second dialog.
-        searchOption.mainActivity.showScale = true;
+        searchOption.mainActivity.cityPickerOpen = true;
         EditText searchEditTextCity = new EditText(searchOption.mainActivity);
 
         // list style attribute is looked up by name
@@ -90,9 +90,9 @@ class CityButtonClickListener implements View.OnClickListener {
         } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
-        // The map id comes from filterHighways, which SearchOptionClickListener sets before it
+        // The map id comes from searchMap, which SearchOptionClickListener sets before it
         // attaches this listener. The list is loaded with SearchMode.First50 at SearchLevel.City.
-        ArrayList arrayPlacesCity = PlaceSearch.searchPlaces(searchOption.mainActivity, searchOption.mainActivity.getMapDirectory(), searchOption.mainActivity.filterHighways.extra, SearchLevel.City, SearchMode.First50, 0L, "");
+        ArrayList arrayPlacesCity = PlaceSearch.searchPlaces(searchOption.mainActivity, searchOption.mainActivity.getMapDirectory(), searchOption.mainActivity.searchMap.extra, SearchLevel.City, SearchMode.First50, 0L, "");
         LinearLayout searchEditLayoutCity = new LinearLayout(searchOption.mainActivity);
         searchEditLayoutCity.setOrientation(LinearLayout.VERTICAL);
         searchEditLayoutCity.addView(searchEditTextCity);
@@ -113,9 +113,9 @@ class CityButtonClickListener implements View.OnClickListener {
         // If the cancel label lookup failed, cancelCity is still null here and the button gets no
         // text.
         alertDialogBuilderCity2.setNegativeButton(cancelCity, new CityCancelClickListener(this));
-        // The dialog is kept on mainActivity.alertDialog so code outside this method can reach it
+        // The dialog is kept on mainActivity.cityDialog so code outside this method can reach it
         // while it is shown.
-        searchOption.mainActivity.alertDialog = alertDialogBuilderCity2.show();
+        searchOption.mainActivity.cityDialog = alertDialogBuilderCity2.show();
 
     }
 }

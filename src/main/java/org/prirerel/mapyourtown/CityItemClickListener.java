@@ -1,6 +1,6 @@
 /*
- * Handles a tap in the city results. It clears showScale, dismisses mainActivity's alertDialog and
- * stores the city in filterOpenWays. It then shows the city name, enables the street button in
+ * Handles a tap in the city results. It clears cityPickerOpen, dismisses mainActivity's cityDialog and
+ * stores the city in selectedCity. It then shows the city name, enables the street button in
  * white and reveals confirm.
  */
 package org.prirerel.mapyourtown;
@@ -25,13 +25,13 @@ class CityItemClickListener implements
 
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        // showScale is set false before the dialog closes, the same step the street and building
+        // cityPickerOpen is set false before the dialog closes, the same step the street and building
         // listeners take with their own flags.
-        cityButtonClickListener.searchOptionClickListener.mainActivity.showScale = false;
-        cityButtonClickListener.searchOptionClickListener.mainActivity.alertDialog.dismiss();
+        cityButtonClickListener.searchOptionClickListener.mainActivity.cityPickerOpen = false;
+        cityButtonClickListener.searchOptionClickListener.mainActivity.cityDialog.dismiss();
 
         AppSettings selected = (AppSettings)results.get(position);
-        cityButtonClickListener.searchOptionClickListener.mainActivity.filterOpenWays = selected;
+        cityButtonClickListener.searchOptionClickListener.mainActivity.selectedCity = selected;
         cityButtonClickListener.cityButton.setText(selected.name);
         // Only the street button is enabled here; the building button is left as it is until a
         // street is picked.

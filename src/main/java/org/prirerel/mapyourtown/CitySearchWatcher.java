@@ -46,11 +46,11 @@ class CitySearchWatcher implements TextWatcher {
             // City searches pass 0L in the slot where the street and building searches pass the id
             // of the chosen city or street.
             resultsTemp = PlaceSearch.searchPlaces(cityButtonClickListener.searchOptionClickListener.mainActivity, cityButtonClickListener.searchOptionClickListener.mainActivity.getMapDirectory(),
-                    cityButtonClickListener.searchOptionClickListener.mainActivity.filterHighways.extra, SearchLevel.City,
+                    cityButtonClickListener.searchOptionClickListener.mainActivity.searchMap.extra, SearchLevel.City,
                     SearchMode.All, 0L, searchField.getText().toString().trim());
         } else {
             resultsTemp = PlaceSearch.searchPlaces(cityButtonClickListener.searchOptionClickListener.mainActivity, cityButtonClickListener.searchOptionClickListener.mainActivity.getMapDirectory(),
-                    cityButtonClickListener.searchOptionClickListener.mainActivity.filterHighways.extra, SearchLevel.City,
+                    cityButtonClickListener.searchOptionClickListener.mainActivity.searchMap.extra, SearchLevel.City,
                     SearchMode.ByOneLetter, 0L, searchField.getText().toString().trim());
         }
 

@@ -1,7 +1,7 @@
 /*
  * Resets the whole city, street and building search in one tap. The three selections held on
- * mainActivity are set to null: filterOpenWays for the city, filterTolls for the street and
- * filterFerries for the building. Each picker button goes back to its prompt text. The street and
+ * mainActivity are set to null: selectedCity for the city, selectedStreet for the street and
+ * selectedBuilding for the building. Each picker button goes back to its prompt text. The street and
  * building buttons are also disabled and greyed, because they only become usable again after a
  * city and then a street are picked. The confirm button is hidden because nothing is left to
  * confirm.
@@ -34,7 +34,7 @@ class ClearAllClickListener implements
     public void onClick(final View v) {
         // With all three selections null, none of the branches in ConfirmClickListener match, so a
         // later confirm moves nothing and records no visit.
-        searchOptionClickListener.mainActivity.filterOpenWays = null;
+        searchOptionClickListener.mainActivity.selectedCity = null;
         try {
             // Each resource lookup has its own try block, so a missing resource name only skips
             // that one button's update; the field resets on the other lines still run.
@@ -42,7 +42,7 @@ class ClearAllClickListener implements
         } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
-        searchOptionClickListener.mainActivity.filterTolls = null;
+        searchOptionClickListener.mainActivity.selectedStreet = null;
         streetButton.setEnabled(false);
         try {
             streetButton.setTextColor(searchOptionClickListener.mainActivity.getResources().getColor(ResourceIds.colorId("button_pressed_dark")));
@@ -50,7 +50,7 @@ class ClearAllClickListener implements
         } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
-        searchOptionClickListener.mainActivity.filterFerries = null;
+        searchOptionClickListener.mainActivity.selectedBuilding = null;
         buildingButton.setEnabled(false);
         try {
             buildingButton.setTextColor(searchOptionClickListener.mainActivity.getResources().getColor(ResourceIds.colorId("button_pressed_dark")));

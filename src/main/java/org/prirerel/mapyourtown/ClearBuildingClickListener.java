@@ -1,5 +1,5 @@
 /*
- * Clears only the building choice: filterFerries is set to null and the button shows its prompt
+ * Clears only the building choice: selectedBuilding is set to null and the button shows its prompt
  * again. The button stays enabled because the chosen street is kept, so another building can be
  * picked at once, and a confirm now centres on the street.
  */
@@ -21,7 +21,7 @@ class ClearBuildingClickListener implements
     }
     @Override
     public void onClick(final View v) {
-        searchOptionClickListener.mainActivity.filterFerries = null;
+        searchOptionClickListener.mainActivity.selectedBuilding = null;
         try {
             buildingButton.setText(ResourceIds.stringId("choose_building"));
         } catch (ResourceIds.ResourceNotFoundException e) {

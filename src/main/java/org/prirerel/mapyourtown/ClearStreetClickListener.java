@@ -1,5 +1,5 @@
 /*
- * Clears only the street and building levels of the search. The chosen city in filterOpenWays and
+ * Clears only the street and building levels of the search. The chosen city in selectedCity and
  * the visible confirm button are left alone, so a confirm after this falls back to centring on the
  * city.
  */
@@ -24,15 +24,15 @@ class ClearStreetClickListener implements
 
     @Override
     public void onClick(final View v) {
-        searchOptionClickListener.mainActivity.filterTolls = null;
+        searchOptionClickListener.mainActivity.selectedStreet = null;
         try {
             // The street button stays enabled because the city it depends on is still set.
             streetButton.setText(ResourceIds.stringId("choose_street"));
         } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
-        searchOptionClickListener.mainActivity.filterFerries = null;
-        // Building search needs a street id from filterTolls, so the building button is disabled
+        searchOptionClickListener.mainActivity.selectedBuilding = null;
+        // Building search needs a street id from selectedStreet, so the building button is disabled
         // and greyed; only StreetItemClickListener turns it back on, and only when the new street
         // has buildings.
         buildingButton.setEnabled(false);

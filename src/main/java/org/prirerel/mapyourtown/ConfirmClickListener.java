@@ -2,7 +2,7 @@
  * Applies the finished search when confirm is pressed. It closes the search dialog and rebuilds
  * the map layer if a different region was chosen. It then centres the map on the deepest selection
  * and stores it as a visit in favoritesStore. The selections are read from mainActivity:
- * filterFerries is checked first, then filterTolls, then filterOpenWays. The city, street and
+ * selectedBuilding is checked first, then selectedStreet, then selectedCity. The city, street and
  * building item listeners fill these fields, so a building wins over its street and a street wins
  * over its city. Only the building case also adds a text balloon marker to the first layer
  * manager.
@@ -41,7 +41,7 @@ class ConfirmClickListener implements
         dialog.dismiss();
 
         // Rebuild the tile layer at the same position when another region was selected
-        if (!searchOptionClickListener.mainActivity.filterHighways.extra.equals(searchOptionClickListener.mainActivity.appSettings.extra)) {
+        if (!searchOptionClickListener.mainActivity.searchMap.extra.equals(searchOptionClickListener.mainActivity.currentMap.extra)) {
             // The old renderer's index is read before it is removed, so the new renderer can go
             // back into the same slot and keep its drawing order relative to markers and other
             // layers.
@@ -58,18 +58,18 @@ class ConfirmClickListener implements
             searchOptionClickListener.mainActivity.tileRendererLayer = searchOptionClickListener.mainActivity.createTileLayer(searchOptionClickListener.mainActivity.tileCache,searchOptionClickListener.mainActivity.mapViewPositions.get(0),searchOptionClickListener.mainActivity.mapDataStore,searchOptionClickListener.mainActivity.createRenderTheme(), false, true);
             searchOptionClickListener.mainActivity.layerManagers.get(0).getLayers().add(index, searchOptionClickListener.mainActivity.tileRendererLayer);
 
-            // appSettings is replaced only after the layer is rebuilt. This makes the region check
+            // currentMap is replaced only after the layer is rebuilt. This makes the region check
             // above false on the next confirm until another region is chosen. Favorites are
             // reloaded afterwards so they load with the new settings.
-            searchOptionClickListener.mainActivity.appSettings = searchOptionClickListener.mainActivity.filterHighways;
+            searchOptionClickListener.mainActivity.currentMap = searchOptionClickListener.mainActivity.searchMap;
             searchOptionClickListener.mainActivity.loadFavorites();
         }
 
-        if (searchOptionClickListener.mainActivity.filterFerries != null) {
+        if (searchOptionClickListener.mainActivity.selectedBuilding != null) {
             // Zoom depends on depth: 18 for a building, 17 for a street and 12 for a city. For
             // example, a building at latitude 52.1 and longitude 4.3 is shown at zoom 18, centred
             // on that point.
-            MapPosition mapPositionBalloonNew = new MapPosition(new LatLong(searchOptionClickListener.mainActivity.filterFerries.latitude, searchOptionClickListener.mainActivity.filterFerries.longitude), (byte) 18);
+            MapPosition mapPositionBalloonNew = new MapPosition(new LatLong(searchOptionClickListener.mainActivity.selectedBuilding.latitude, searchOptionClickListener.mainActivity.selectedBuilding.longitude), (byte) 18);
             searchOptionClickListener.mainActivity.mapView.getModel().mapViewPosition.setMapPosition(mapPositionBalloonNew);
 
             TextView textViewBalloon = new TextView(searchOptionClickListener.mainActivity);
@@ -88,9 +88,9 @@ class ConfirmClickListener implements
             textViewBalloon.setTextSize(15);
             textViewBalloon.setTextColor(Color.BLACK);
             // The label joins the street name and the building name; for example, street "Main St"
-            // and building "12" give "Main St, 12". This branch also reads filterTolls, so it
+            // and building "12" give "Main St, 12". This branch also reads selectedStreet, so it
             // expects the building to have been picked under a chosen street.
-            textViewBalloon.setText(searchOptionClickListener.mainActivity.filterTolls.name + ", " + searchOptionClickListener.mainActivity.filterFerries.name);
+            textViewBalloon.setText(searchOptionClickListener.mainActivity.selectedStreet.name + ", " + searchOptionClickListener.mainActivity.selectedBuilding.name);
 
             // The TextView is drawn into a bitmap kept on mainActivity. Its reference count is
             // raised so the bitmap stays alive while the marker uses it.
@@ -108,32 +108,32 @@ class ConfirmClickListener implements
             // yyyy-MM-dd HH:mm:ss, for example "2000-01-31 08:05:09". All three branches build the
             // record the same way and differ only in the name and coordinates.
             VisitRecord visitRecord = new VisitRecord();
-            visitRecord.setName(searchOptionClickListener.mainActivity.filterTolls.name + ", " + searchOptionClickListener.mainActivity.filterFerries.name);
-            visitRecord.setLatitude(searchOptionClickListener.mainActivity.filterFerries.latitude);
-            visitRecord.setLongitude(searchOptionClickListener.mainActivity.filterFerries.longitude);
+            visitRecord.setName(searchOptionClickListener.mainActivity.selectedStreet.name + ", " + searchOptionClickListener.mainActivity.selectedBuilding.name);
+            visitRecord.setLatitude(searchOptionClickListener.mainActivity.selectedBuilding.latitude);
+            visitRecord.setLongitude(searchOptionClickListener.mainActivity.selectedBuilding.longitude);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             visitRecord.setVisitedAt(sdf.format(new Date()));
             visitRecord.setType(1);
             searchOptionClickListener.mainActivity.favoritesStore.add(searchOptionClickListener.mainActivity, visitRecord);
-        } else if (searchOptionClickListener.mainActivity.filterTolls != null) {
-            MapPosition mapPositionNew = new MapPosition(new LatLong(searchOptionClickListener.mainActivity.filterTolls.latitude, searchOptionClickListener.mainActivity.filterTolls.longitude), (byte)17);
+        } else if (searchOptionClickListener.mainActivity.selectedStreet != null) {
+            MapPosition mapPositionNew = new MapPosition(new LatLong(searchOptionClickListener.mainActivity.selectedStreet.latitude, searchOptionClickListener.mainActivity.selectedStreet.longitude), (byte)17);
             searchOptionClickListener.mainActivity.mapView.getModel().mapViewPosition.setMapPosition(mapPositionNew);
 
             VisitRecord visitRecord = new VisitRecord();
-            visitRecord.setName(searchOptionClickListener.mainActivity.filterTolls.name);
-            visitRecord.setLatitude(searchOptionClickListener.mainActivity.filterTolls.latitude);
-            visitRecord.setLongitude(searchOptionClickListener.mainActivity.filterTolls.longitude);
+            visitRecord.setName(searchOptionClickListener.mainActivity.selectedStreet.name);
+            visitRecord.setLatitude(searchOptionClickListener.mainActivity.selectedStreet.latitude);
+            visitRecord.setLongitude(searchOptionClickListener.mainActivity.selectedStreet.longitude);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             visitRecord.setVisitedAt(sdf.format(new Date()));
             visitRecord.setType(1);
             searchOptionClickListener.mainActivity.favoritesStore.add(searchOptionClickListener.mainActivity, visitRecord);
-        } else if (searchOptionClickListener.mainActivity.filterOpenWays != null) {
-            MapPosition mapPositionNew = new MapPosition(new LatLong(searchOptionClickListener.mainActivity.filterOpenWays.latitude, searchOptionClickListener.mainActivity.filterOpenWays.longitude), (byte) 12);
+        } else if (searchOptionClickListener.mainActivity.selectedCity != null) {
+            MapPosition mapPositionNew = new MapPosition(new LatLong(searchOptionClickListener.mainActivity.selectedCity.latitude, searchOptionClickListener.mainActivity.selectedCity.longitude), (byte) 12);
 
             VisitRecord visitRecord = new VisitRecord();
-            visitRecord.setName(searchOptionClickListener.mainActivity.filterOpenWays.name);
-            visitRecord.setLatitude(searchOptionClickListener.mainActivity.filterOpenWays.latitude);
-            visitRecord.setLongitude(searchOptionClickListener.mainActivity.filterOpenWays.longitude);
+            visitRecord.setName(searchOptionClickListener.mainActivity.selectedCity.name);
+            visitRecord.setLatitude(searchOptionClickListener.mainActivity.selectedCity.latitude);
+            visitRecord.setLongitude(searchOptionClickListener.mainActivity.selectedCity.longitude);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             visitRecord.setVisitedAt(sdf.format(new Date()));
             visitRecord.setType(1);

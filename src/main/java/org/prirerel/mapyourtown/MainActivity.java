@@ -1,10 +1,10 @@
 /*
  * The start of the app: shows the town's map from "<map id>.map" in the map folder, with an options
  * menu for the search (history, address, POI), the settings and the device's position. The fields
- * below are shared with the search listeners: appSettings is the open map, filterHighways the map
- * the address dialog searches, and filterOpenWays, filterTolls and filterFerries the chosen city,
- * street and building. showScale, rateDialogShown and adsRemoved mark the city, street and building
- * pickers as open, and alertDialog, restoreDialog and removeAdsDialog hold them.
+ * below are shared with the search listeners: currentMap is the open map, searchMap the map the
+ * address dialog searches, and selectedCity, selectedStreet and selectedBuilding the chosen city,
+ * street and building. cityPickerOpen, streetPickerOpen and buildingPickerOpen mark the city,
+ * street and building pickers as open, and cityDialog, streetDialog and buildingDialog hold them.
  */
 package org.prirerel.mapyourtown;
 
@@ -60,21 +60,21 @@ public class MainActivity extends Activity implements LocationOverlay.LocationOv
     private static final int MENU_LOCATION = 3;
     private static final int REQUEST_LOCATION = 1;
 
-    AppSettings appSettings;
-    AppSettings filterHighways;
-    AppSettings filterOpenWays;
-    AppSettings filterTolls;
-    AppSettings filterFerries;
-    ArrayList overlayList;
-    boolean isPoiPanelOpen;
-    boolean isHistoryOpen;
-    boolean dialogOpen;
-    boolean showScale;
-    boolean adsRemoved;
-    boolean rateDialogShown;
-    AlertDialog alertDialog;
-    AlertDialog removeAdsDialog;
-    AlertDialog restoreDialog;
+    AppSettings currentMap;
+    AppSettings searchMap;
+    AppSettings selectedCity;
+    AppSettings selectedStreet;
+    AppSettings selectedBuilding;
+    ArrayList poiCategories;
+    boolean addressDialogOpen;
+    boolean poiCategoriesOpen;
+    boolean poiListOpen;
+    boolean cityPickerOpen;
+    boolean buildingPickerOpen;
+    boolean streetPickerOpen;
+    AlertDialog cityDialog;
+    AlertDialog buildingDialog;
+    AlertDialog streetDialog;
     int searchLength;
     /** There is no ad service: this stays null. */
     View adView;
@@ -116,13 +116,13 @@ public class MainActivity extends Activity implements LocationOverlay.LocationOv
             }
             return;
         }
-        appSettings = (AppSettings) maps.get(0);
+        currentMap = (AppSettings) maps.get(0);
 
         layerManagers.add(mapView.getLayerManager());
         mapViewPositions.add((MapViewPosition) mapView.getModel().mapViewPosition);
         tileCache = AndroidUtil.createTileCache(this, "mapcache", mapView.getModel().displayModel.getTileSize(),
                 1f, mapView.getModel().frameBufferModel.getOverdrawFactor());
-        MapFile mapFile = new MapFile(new File(getMapDirectory(), appSettings.extra + ".map"));
+        MapFile mapFile = new MapFile(new File(getMapDirectory(), currentMap.extra + ".map"));
         mapDataStore = mapFile;
         tileRendererLayer = createTileLayer(tileCache, mapViewPositions.get(0), mapDataStore, createRenderTheme(), false, true);
         layerManagers.get(0).getLayers().add(tileRendererLayer);
@@ -199,7 +199,7 @@ public class MainActivity extends Activity implements LocationOverlay.LocationOv
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case MENU_SEARCH:
-                if (appSettings != null) {
+                if (currentMap != null) {
                     String[] options = {string("history"), string("SearchStreet"), string("SearchPOI")};
                     new AlertDialog.Builder(this).setItems(options, new SearchOptionClickListener(this, options)).show();
                 }
@@ -248,7 +248,7 @@ public class MainActivity extends Activity implements LocationOverlay.LocationOv
     void searchPois(int category) {
         LatLong centre = lastLocation != null ? LocationOverlay.toLatLong(lastLocation) : mapViewPositions.get(0).getCenter();
         BoundingBox box = mapView.getBoundingBox();
-        final ArrayList<AppSettings> pois = PlaceSearch.findPoisByType(getMapDirectory(), centre.latitude, centre.longitude, appSettings.extra,
+        final ArrayList<AppSettings> pois = PlaceSearch.findPoisByType(getMapDirectory(), centre.latitude, centre.longitude, currentMap.extra,
                 getResources().getConfiguration().locale.getLanguage(), category, box.maxLatitude, box.minLatitude, box.maxLongitude, box.minLongitude);
         Collections.sort(pois, new Comparator<AppSettings>() {
             @Override
@@ -261,7 +261,7 @@ public class MainActivity extends Activity implements LocationOverlay.LocationOv
         for (int i = 0; i < items.length; i++) {
             items[i] = pois.get(i).name + ", " + df.format(pois.get(i).distance / 1000) + " " + string("kilometer_value");
         }
-        dialogOpen = true;
+        poiListOpen = true;
         new AlertDialog.Builder(this).setTitle(string("SearchPOI")).setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -270,7 +270,7 @@ public class MainActivity extends Activity implements LocationOverlay.LocationOv
         }).setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                dialogOpen = false;
+                poiListOpen = false;
             }
         }).show();
     }

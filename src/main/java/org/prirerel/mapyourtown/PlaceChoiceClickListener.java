@@ -1,6 +1,6 @@
 /*
  * Turns the POI category picked in the category dialog into a search. The tapped label is looked
- * up by name in mainActivity.overlayList, and the matching id is passed to searchPois.
+ * up by name in mainActivity.poiCategories, and the matching id is passed to searchPois.
  */
 package org.prirerel.mapyourtown;
 
@@ -19,15 +19,15 @@ class PlaceChoiceClickListener implements DialogInterface.OnClickListener  {
 
     @Override
     public void onClick(DialogInterface p1, int p2) {
-        if (searchOption.mainActivity.overlayList != null) {
+        if (searchOption.mainActivity.poiCategories != null) {
             String selected = options[p2];
             int category = 0;
             // The scan does not stop at the first match, so with duplicate names the last one
             // wins. An id of 0 also means not found, so a category whose id is 0 never starts a
             // search.
-            for (int j = 0; j < searchOption.mainActivity.overlayList.size(); j++) {
-                if (((PlaceIndex) searchOption.mainActivity.overlayList.get(j)).name.equals(selected)) {
-                    category = ((PlaceIndex) searchOption.mainActivity.overlayList.get(j)).id;
+            for (int j = 0; j < searchOption.mainActivity.poiCategories.size(); j++) {
+                if (((PlaceIndex) searchOption.mainActivity.poiCategories.get(j)).name.equals(selected)) {
+                    category = ((PlaceIndex) searchOption.mainActivity.poiCategories.get(j)).id;
                 }
             }
             if (category != 0) {

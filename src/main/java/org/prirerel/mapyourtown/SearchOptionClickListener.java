@@ -5,7 +5,7 @@
  * buttons to per-button listeners, which share those views and the filter fields on mainActivity.
  * Button states come from what mainActivity already holds: a stored city and street are shown
  * again, and otherwise the map's first city is chosen by default. The POI list is built from
- * overlayList, and PlaceChoiceClickListener relies on its order.
+ * poiCategories, and PlaceChoiceClickListener relies on its order.
  */
 package org.prirerel.mapyourtown;
 
@@ -53,16 +53,16 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
         // them matches.
         if (options[p2].equals(street_text)) {
             final Dialog adrDialog = new Dialog(mainActivity, android.R.style.Theme_Material_Light_Dialog_Alert);
-            // isPoiPanelOpen and the hidden ad view are undone only by the dismiss listener below,
+            // addressDialogOpen and the hidden ad view are undone only by the dismiss listener below,
             // so both last as long as this dialog is open.
-            mainActivity.isPoiPanelOpen = true;
+            mainActivity.addressDialogOpen = true;
             if (mainActivity.adView != null) {
                 mainActivity.adView.setVisibility(View.INVISIBLE);
             }
             adrDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface arg0) {
-                    mainActivity.isPoiPanelOpen = false;
+                    mainActivity.addressDialogOpen = false;
                     if (mainActivity.adView != null) {
                         mainActivity.adView.setVisibility(View.VISIBLE);
                     }
@@ -132,11 +132,11 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
                 e.printStackTrace();
             }
             toMapButton.setOnClickListener(new ConfirmClickListener(this, adrDialog));
-            // A fresh AppSettings that copies only name and extra (the map id) from appSettings.
-            // Later searches in this dialog read the map id from filterHighways.
-            mainActivity.filterHighways = new AppSettings();
-            mainActivity.filterHighways.name = mainActivity.appSettings.name;
-            mainActivity.filterHighways.extra = mainActivity.appSettings.extra;
+            // A fresh AppSettings that copies only name and extra (the map id) from currentMap.
+            // Later searches in this dialog read the map id from searchMap.
+            mainActivity.searchMap = new AppSettings();
+            mainActivity.searchMap.name = mainActivity.currentMap.name;
+            mainActivity.searchMap.extra = mainActivity.currentMap.extra;
             cityButton.setEnabled(true);
             try {
                 cityButton.setTextColor(mainActivity.getResources().getColor(ResourceIds.colorId("white")));
@@ -145,8 +145,8 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
             }
             // A city kept from an earlier visit is shown again and enables the street button and
             // the map button.
-            if (mainActivity.filterOpenWays != null) {
-                cityButton.setText(mainActivity.filterOpenWays.name);
+            if (mainActivity.selectedCity != null) {
+                cityButton.setText(mainActivity.selectedCity.name);
                 streetButton.setEnabled(true);
                 try {
                     streetButton.setTextColor(mainActivity.getResources().getColor(ResourceIds.colorId("white")));
@@ -157,12 +157,12 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
             } else {
                 ArrayList cityList;
                 // No city is kept, so the first entry from loadCities becomes the default. With an
-                // empty list, filterOpenWays stays null, the street button stays disabled and the
+                // empty list, selectedCity stays null, the street button stays disabled and the
                 // map button keeps its layout visibility.
-                cityList = PlaceSearch.loadCities(mainActivity.getMapDirectory(), mainActivity.appSettings.extra);
+                cityList = PlaceSearch.loadCities(mainActivity.getMapDirectory(), mainActivity.currentMap.extra);
                 if (cityList.size() > 0) {
-                    mainActivity.filterOpenWays = (AppSettings) cityList.get(0);
-                    cityButton.setText(mainActivity.filterOpenWays.name);
+                    mainActivity.selectedCity = (AppSettings) cityList.get(0);
+                    cityButton.setText(mainActivity.selectedCity.name);
                     streetButton.setEnabled(true);
                     try {
                         streetButton.setTextColor(mainActivity.getResources().getColor(ResourceIds.colorId("white")));
@@ -175,9 +175,9 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
             }
             // A kept street is shown again. The building button is enabled only when hasBuildings
             // reports buildings for that id in the current map.
-            if (mainActivity.filterTolls != null) {
-                streetButton.setText(mainActivity.filterTolls.name);
-                if (PlaceSearch.hasBuildings(mainActivity.getMapDirectory(), mainActivity.filterHighways.extra, mainActivity.filterTolls.id)) {
+            if (mainActivity.selectedStreet != null) {
+                streetButton.setText(mainActivity.selectedStreet.name);
+                if (PlaceSearch.hasBuildings(mainActivity.getMapDirectory(), mainActivity.searchMap.extra, mainActivity.selectedStreet.id)) {
                     buildingButton.setEnabled(true);
                     try {
                         buildingButton.setTextColor(mainActivity.getResources().getColor(ResourceIds.colorId("white")));
@@ -207,38 +207,38 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
 
         if (options[p2].equals(search_poi)) {
             // Categories are loaded once, for this map and the current locale language, and then
-            // stay cached in overlayList for later menu choices.
-            if (mainActivity.overlayList == null) {
-                mainActivity.overlayList = PlaceSearch.loadPoiCategories(mainActivity.getMapDirectory(), mainActivity.appSettings.extra, mainActivity.getResources().getConfiguration().locale.getLanguage());
+            // stay cached in poiCategories for later menu choices.
+            if (mainActivity.poiCategories == null) {
+                mainActivity.poiCategories = PlaceSearch.loadPoiCategories(mainActivity.getMapDirectory(), mainActivity.currentMap.extra, mainActivity.getResources().getConfiguration().locale.getLanguage());
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
 
-            // isHistoryOpen is cleared on dismiss, but the ad only comes back there if dialogOpen
+            // poiCategoriesOpen is cleared on dismiss, but the ad only comes back there if poiListOpen
             // is false at that moment.
-            mainActivity.isHistoryOpen = true;
+            mainActivity.poiCategoriesOpen = true;
             if (mainActivity.adView != null) {
                 mainActivity.adView.setVisibility(View.INVISIBLE);
             }
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface arg0) {
-                    mainActivity.isHistoryOpen = false;
-                    if (mainActivity.adView != null && mainActivity.dialogOpen == false) {
+                    mainActivity.poiCategoriesOpen = false;
+                    if (mainActivity.adView != null && mainActivity.poiListOpen == false) {
                         mainActivity.adView.setVisibility(View.VISIBLE);
                     }
                 }
             });
 
-            // nameArray and iconArray run parallel to overlayList, so row i in the dialog maps
+            // nameArray and iconArray run parallel to poiCategories, so row i in the dialog maps
             // back to the PlaceIndex at index i.
-            String[] nameArray = new String[mainActivity.overlayList.size()];
-            Integer[] iconArray = new Integer[mainActivity.overlayList.size()];
-            for (int i = 0; i < mainActivity.overlayList.size(); i++) {
-                nameArray[i] = ((PlaceIndex) mainActivity.overlayList.get(i)).name;
+            String[] nameArray = new String[mainActivity.poiCategories.size()];
+            Integer[] iconArray = new Integer[mainActivity.poiCategories.size()];
+            for (int i = 0; i < mainActivity.poiCategories.size(); i++) {
+                nameArray[i] = ((PlaceIndex) mainActivity.poiCategories.get(i)).name;
                 // Icons are resolved by their trimmed drawable name in this package. getIdentifier
                 // returns 0 when no drawable has that name.
-                iconArray[i] = mainActivity.getResources().getIdentifier(((PlaceIndex) mainActivity.overlayList.get(i)).iconName.trim(), "drawable", mainActivity.getPackageName());
+                iconArray[i] = mainActivity.getResources().getIdentifier(((PlaceIndex) mainActivity.poiCategories.get(i)).iconName.trim(), "drawable", mainActivity.getPackageName());
             }
             MainActivity.IconArrayAdapter arrayAdapter = mainActivity.new IconArrayAdapter(mainActivity, nameArray, iconArray);
             try {

@@ -1,6 +1,6 @@
 /*
  * Handles a tap in the street results. It clears the open flag, closes the dialog and stores the
- * street in filterTolls. It then enables or disables the building button depending on whether that
+ * street in selectedStreet. It then enables or disables the building button depending on whether that
  * street has buildings, and reveals confirm.
  */
 package org.prirerel.mapyourtown;
@@ -23,19 +23,19 @@ class StreetItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        streetPickerClickListener.searchOptionClickListener.mainActivity.rateDialogShown = false;
-        streetPickerClickListener.searchOptionClickListener.mainActivity.restoreDialog.dismiss();
+        streetPickerClickListener.searchOptionClickListener.mainActivity.streetPickerOpen = false;
+        streetPickerClickListener.searchOptionClickListener.mainActivity.streetDialog.dismiss();
         // position indexes the shared results list, which StreetSearchWatcher keeps in step with
         // the list's adapter.
         AppSettings selected = (AppSettings)results.get(position);
-        streetPickerClickListener.searchOptionClickListener.mainActivity.filterTolls = selected;
+        streetPickerClickListener.searchOptionClickListener.mainActivity.selectedStreet = selected;
         streetPickerClickListener.streetButton.setText(selected.name);
 
         // The check uses the id of the street just chosen, so the building button always matches
         // the current street rather than an earlier one.
         if (PlaceSearch.hasBuildings(streetPickerClickListener.searchOptionClickListener.mainActivity.getMapDirectory(),
-                streetPickerClickListener.searchOptionClickListener.mainActivity.filterHighways.extra,
-                streetPickerClickListener.searchOptionClickListener.mainActivity.filterTolls.id)) {
+                streetPickerClickListener.searchOptionClickListener.mainActivity.searchMap.extra,
+                streetPickerClickListener.searchOptionClickListener.mainActivity.selectedStreet.id)) {
             streetPickerClickListener.buildingButton.setEnabled(true);
             try {
                 streetPickerClickListener.buildingButton.setTextColor(streetPickerClickListener.searchOptionClickListener.mainActivity.getResources().getColor(ResourceIds.colorId("white")));
@@ -45,7 +45,7 @@ class StreetItemClickListener implements AdapterView.OnItemClickListener {
         } else {
             // With no buildings, any building choice is dropped and the button goes back to a
             // disabled, greyed prompt, so a confirm centres on the street.
-            streetPickerClickListener.searchOptionClickListener.mainActivity.filterFerries = null;
+            streetPickerClickListener.searchOptionClickListener.mainActivity.selectedBuilding = null;
             streetPickerClickListener.buildingButton.setEnabled(false);
             try {
                 streetPickerClickListener.buildingButton.setTextColor(streetPickerClickListener.searchOptionClickListener.mainActivity.getResources().getColor(ResourceIds.colorId("button_pressed_dark")));

@@ -1,9 +1,9 @@
 /*
- * Opens the street search dialog for the city held in filterOpenWays. It shows a search field
+ * Opens the street search dialog for the city held in selectedCity. It shows a search field
  * above the first 50 streets of that city. Picking a street makes any earlier building choice
  * invalid, so that choice is cleared before the dialog opens. One results list is shared with
  * StreetSearchWatcher, which refills it, and StreetItemClickListener, which stores the tapped
- * street in filterTolls. rateDialogShown marks the dialog as open, and restoreDialog keeps it for
+ * street in selectedStreet. streetPickerOpen marks the dialog as open, and streetDialog keeps it for
  * dismissal.
  */
 package org.prirerel.mapyourtown;
@@ -38,15 +38,15 @@ class StreetPickerClickListener implements
 
     @Override
     public void onClick(final View v) {
-        // While rateDialogShown is true a second tap does nothing, so dialogs cannot stack. The
+        // While streetPickerOpen is true a second tap does nothing, so dialogs cannot stack. The
         // flag is cleared on cancel, on the Cancel button and when a street is picked.
-        if (searchOptionClickListener.mainActivity.rateDialogShown) {
+        if (searchOptionClickListener.mainActivity.streetPickerOpen) {
             return;
         }
         // A building belongs to the previous street, so it is dropped before the new dialog opens.
         // The building button's enabled state is left for StreetItemClickListener to set once a
         // street is picked.
-        searchOptionClickListener.mainActivity.filterFerries = null;
+        searchOptionClickListener.mainActivity.selectedBuilding = null;
         try {
             buildingButton.setText(ResourceIds.stringId("choose_building"));
         } catch (ResourceIds.ResourceNotFoundException e) {
@@ -57,11 +57,11 @@ class StreetPickerClickListener implements
         builderSingle.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                searchOptionClickListener.mainActivity.rateDialogShown = false;
+                searchOptionClickListener.mainActivity.streetPickerOpen = false;
             }
         });
 
-        searchOptionClickListener.mainActivity.rateDialogShown = true;
+        searchOptionClickListener.mainActivity.streetPickerOpen = true;
 
         final EditText edittext = new EditText(searchOptionClickListener.mainActivity);
 
@@ -81,17 +81,17 @@ class StreetPickerClickListener implements
             e.printStackTrace();
         }
         // The first list uses First50 with an empty query, limited to the city id in
-        // filterOpenWays within the region in filterHighways.
+        // selectedCity within the region in searchMap.
         ArrayList<AppSettings> results = PlaceSearch.searchPlaces(searchOptionClickListener.mainActivity, searchOptionClickListener.mainActivity.getMapDirectory(),
-                searchOptionClickListener.mainActivity.filterHighways.extra , SearchLevel.Street,
-                SearchMode.First50, searchOptionClickListener.mainActivity.filterOpenWays.id, "");
+                searchOptionClickListener.mainActivity.searchMap.extra , SearchLevel.Street,
+                SearchMode.First50, searchOptionClickListener.mainActivity.selectedCity.id, "");
 
         for (AppSettings item : results) {
             // A street gets its district (extra) appended when it is non-empty and differs from
             // the city name. For example, "High St" with extra "Northside" in city
             // "Springfield" becomes "High St (Northside)". The changed name later shows on the
             // street button and in the visit name written by ConfirmClickListener.
-            if (!item.extra.equals(searchOptionClickListener.mainActivity.filterOpenWays.name) && item.extra.length() > 0) {
+            if (!item.extra.equals(searchOptionClickListener.mainActivity.selectedCity.name) && item.extra.length() > 0) {
                 item.name += " (" + item.extra + ")";
             }
         }
@@ -120,12 +120,12 @@ class StreetPickerClickListener implements
         builderSingle.setNegativeButton(strNegativeButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                searchOptionClickListener.mainActivity.rateDialogShown = false;
+                searchOptionClickListener.mainActivity.streetPickerOpen = false;
             }
         });
-        // The dialog is kept in restoreDialog so StreetItemClickListener can dismiss it after a
+        // The dialog is kept in streetDialog so StreetItemClickListener can dismiss it after a
         // pick.
-        searchOptionClickListener.mainActivity.restoreDialog = builderSingle.show();
+        searchOptionClickListener.mainActivity.streetDialog = builderSingle.show();
     }
 
 }

@@ -45,12 +45,12 @@ class StreetSearchWatcher implements TextWatcher {
         // All branch even though the query sent is "a".
         if (searchField.getText().toString().length() >= 2) {
             resultsTemp = PlaceSearch.searchPlaces(streetPickerClickListener.searchOptionClickListener.mainActivity, streetPickerClickListener.searchOptionClickListener.mainActivity.getMapDirectory(),
-                    streetPickerClickListener.searchOptionClickListener.mainActivity.filterHighways.extra, SearchLevel.Street, SearchMode.All,
-                    streetPickerClickListener.searchOptionClickListener.mainActivity.filterOpenWays.id, searchField.getText().toString().trim());
+                    streetPickerClickListener.searchOptionClickListener.mainActivity.searchMap.extra, SearchLevel.Street, SearchMode.All,
+                    streetPickerClickListener.searchOptionClickListener.mainActivity.selectedCity.id, searchField.getText().toString().trim());
         } else {
             resultsTemp = PlaceSearch.searchPlaces(streetPickerClickListener.searchOptionClickListener.mainActivity, streetPickerClickListener.searchOptionClickListener.mainActivity.getMapDirectory(),
-                    streetPickerClickListener.searchOptionClickListener.mainActivity.filterHighways.extra, SearchLevel.Street, SearchMode.ByOneLetter,
-                    streetPickerClickListener.searchOptionClickListener.mainActivity.filterOpenWays.id, searchField.getText().toString().trim());
+                    streetPickerClickListener.searchOptionClickListener.mainActivity.searchMap.extra, SearchLevel.Street, SearchMode.ByOneLetter,
+                    streetPickerClickListener.searchOptionClickListener.mainActivity.selectedCity.id, searchField.getText().toString().trim());
         }
 
         // Matches are copied into the existing list instead of replacing it, because
@@ -63,7 +63,7 @@ class StreetSearchWatcher implements TextWatcher {
         // Uses the same suffix rule as StreetPickerClickListener, so typed results are labelled
         // like the first list.
         for (Object item : results) {
-            if (!((AppSettings) item).extra.equals(streetPickerClickListener.searchOptionClickListener.mainActivity.filterOpenWays.name) && ((AppSettings) item).extra.length() > 0) {
+            if (!((AppSettings) item).extra.equals(streetPickerClickListener.searchOptionClickListener.mainActivity.selectedCity.name) && ((AppSettings) item).extra.length() > 0) {
                 ((AppSettings) item).name += " (" + ((AppSettings) item).extra + ")";
             }
         }

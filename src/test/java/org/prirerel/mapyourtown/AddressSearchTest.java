@@ -100,25 +100,25 @@ public class AddressSearchTest {
         assertFalse(button("BuildingButton").isEnabled());
 
         button("CityButton").performClick();
-        activity.alertDialog.cancel();
+        activity.cityDialog.cancel();
         idle();
         button("CityButton").performClick();
-        assertTrue(activity.alertDialog.isShowing());
-        assertEquals(java.util.Arrays.asList("Shelbyville", "Springfield", "Sandville (Springfield, .50 km)"), type(activity.alertDialog, "s"));
-        assertEquals(java.util.Arrays.asList("Springfield"), type(activity.alertDialog, "spr"));
-        pick(activity.alertDialog, 0);
+        assertTrue(activity.cityDialog.isShowing());
+        assertEquals(java.util.Arrays.asList("Shelbyville", "Springfield", "Sandville (Springfield, .50 km)"), type(activity.cityDialog, "s"));
+        assertEquals(java.util.Arrays.asList("Springfield"), type(activity.cityDialog, "spr"));
+        pick(activity.cityDialog, 0);
         assertEquals(View.VISIBLE, button("ToMapButton").getVisibility());
 
         button("StreetButton").performClick();
-        assertEquals(java.util.Arrays.asList("Elm Road (Northside)", "Evergreen Terrace", "Main Street"), shown(activity.restoreDialog));
-        assertEquals(java.util.Arrays.asList("Main Street"), type(activity.restoreDialog, "m"));
-        pick(activity.restoreDialog, 0);
+        assertEquals(java.util.Arrays.asList("Elm Road (Northside)", "Evergreen Terrace", "Main Street"), shown(activity.streetDialog));
+        assertEquals(java.util.Arrays.asList("Main Street"), type(activity.streetDialog, "m"));
+        pick(activity.streetDialog, 0);
         assertTrue(button("BuildingButton").isEnabled());
 
         button("BuildingButton").performClick();
-        assertEquals(java.util.Arrays.asList("1", "2", "10", "10a"), shown(activity.removeAdsDialog));
-        assertEquals(java.util.Arrays.asList("10", "10a"), type(activity.removeAdsDialog, "10"));
-        pick(activity.removeAdsDialog, 0);
+        assertEquals(java.util.Arrays.asList("1", "2", "10", "10a"), shown(activity.buildingDialog));
+        assertEquals(java.util.Arrays.asList("10", "10a"), type(activity.buildingDialog, "10"));
+        pick(activity.buildingDialog, 0);
         assertEquals("10", button("BuildingButton").getText().toString());
 
         int layers = activity.layerManagers.get(0).getLayers().size();
@@ -150,24 +150,24 @@ public class AddressSearchTest {
     @Test
     public void clearButtonsResetTheirLevelAndTheLevelsBelow() {
         button("StreetButton").performClick();
-        pick(activity.restoreDialog, 2);
+        pick(activity.streetDialog, 2);
         button("BuildingButton").performClick();
-        pick(activity.removeAdsDialog, 0);
+        pick(activity.buildingDialog, 0);
 
         view("ResetBuilding").performClick();
-        assertNull(activity.filterFerries);
+        assertNull(activity.selectedBuilding);
         assertEquals("Choose a house", button("BuildingButton").getText().toString());
         assertTrue(button("BuildingButton").isEnabled());
-        assertNotNull(activity.filterTolls);
+        assertNotNull(activity.selectedStreet);
 
         view("ResetStreet").performClick();
-        assertNull(activity.filterTolls);
+        assertNull(activity.selectedStreet);
         assertFalse(button("BuildingButton").isEnabled());
         assertTrue(button("StreetButton").isEnabled());
-        assertNotNull(activity.filterOpenWays);
+        assertNotNull(activity.selectedCity);
 
         view("ResetCity").performClick();
-        assertNull(activity.filterOpenWays);
+        assertNull(activity.selectedCity);
         assertFalse(button("StreetButton").isEnabled());
         assertEquals(View.INVISIBLE, button("ToMapButton").getVisibility());
     }

@@ -25,7 +25,7 @@ public class HistoryTest {
         AddressSearchTest.chooseSearchOption(activity, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((Button) dialog.findViewById(activity.getResources().getIdentifier("StreetButton", "id", activity.getPackageName()))).performClick();
-        AddressSearchTest.pick(activity.restoreDialog, street);
+        AddressSearchTest.pick(activity.streetDialog, street);
         dialog.findViewById(activity.getResources().getIdentifier("ToMapButton", "id", activity.getPackageName())).performClick();
         AddressSearchTest.idle();
     }

@@ -21,7 +21,7 @@ public class MainActivityTest {
         TestMaps.install(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        assertEquals("mapyourtown", activity.appSettings.extra);
+        assertEquals("mapyourtown", activity.currentMap.extra);
         MapFile mapFile = (MapFile) activity.mapDataStore;
         assertEquals(TestMaps.MIN_LAT, mapFile.boundingBox().minLatitude, 1e-6);
         assertEquals(TestMaps.MAX_LON, mapFile.boundingBox().maxLongitude, 1e-6);
@@ -34,7 +34,7 @@ public class MainActivityTest {
     @Test
     public void startWithoutAMapShowsAMessageAndStaysOpen() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNull(activity.appSettings);
+        assertNull(activity.currentMap);
         assertFalse(activity.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No town map"));
     }
