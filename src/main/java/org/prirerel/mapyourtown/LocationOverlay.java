@@ -145,11 +145,11 @@ public class LocationOverlay extends Layer implements LocationListener,
 	/**
 	 * Set by setTracking; gates satellite processing, accuracy sampling and speed updates.
 	 */
-	private boolean recenterPending;
+	private boolean tracking;
 	/**
 	 * One-shot request to animate to the next fix; onLocationChanged clears it.
 	 */
-	private boolean recenterPending2;
+	private boolean recenterPending;
 	/**
 	 * Current best fix; chooseBetterLocation compares each new fix against it.
 	 */
@@ -244,13 +244,13 @@ public class LocationOverlay extends Layer implements LocationListener,
 		}
 		// API 24 and later report satellites through GnssStatus; older versions use the legacy
 		// GpsStatus listener implemented by this class.
-		if(Build.VERSION.SDK_INT >= 24) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			gnssCallback = new GnssStatus.Callback() {
 				@Override
 				public void onSatelliteStatusChanged(GnssStatus status) {
 					// Runs only while tracking; any satellite used in the fix sets both flags, and
 					// nothing here clears them.
-					if (locationManager != null && recenterPending) {
+					if (locationManager != null && tracking) {
 						int count = status.getSatelliteCount();
 						int used = 0;
 						// With 12 satellites of which 5 are usedInFix, the counts become 12 and 5.
@@ -315,7 +315,7 @@ public class LocationOverlay extends Layer implements LocationListener,
 		List<String> l = locationManager.getProviders(true);
 		for (String name : l) {
 			// Only the enabled gps and network providers are used; any other provider is ignored.
-			if ("gps".equals(name) || "network".equals(name)) {
+			if (LocationManager.GPS_PROVIDER.equals(name) || LocationManager.NETWORK_PROVIDER.equals(name)) {
 				haveProvider = true;
 				locationManager.requestLocationUpdates(name, minTime, minDistance, this);
 			}
@@ -369,7 +369,7 @@ public class LocationOverlay extends Layer implements LocationListener,
 	}
 
 	public synchronized void setTracking(boolean tracking) {
-		recenterPending = tracking;
+		this.tracking = tracking;
 	}
 
 	/**
@@ -435,7 +435,7 @@ public class LocationOverlay extends Layer implements LocationListener,
 	public synchronized boolean setEnabled(boolean followLocation) {
 		connectClient();
 		if(!requireGps || startLocationUpdates()) {
-			this.recenterPending2 = followLocation;
+			this.recenterPending = followLocation;
 			accuracyCircle.setDisplayModel(this.displayModel);
 			marker.setDisplayModel(this.displayModel);
 			return true;
@@ -601,7 +601,7 @@ public class LocationOverlay extends Layer implements LocationListener,
 	@Override
 	public void onDestroy() {
 		// Undoes the satellite registration made in the constructor.
-		if(Build.VERSION.SDK_INT >= 24) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			locationManager.unregisterGnssStatusCallback(gnssCallback);
 		} else {
 			locationManager.removeGpsStatusListener(this);
@@ -622,8 +622,8 @@ public class LocationOverlay extends Layer implements LocationListener,
 			}
 		}
 		// Satellite counts and fix flags update only while tracking.
-		if (locationManager != null && recenterPending) {
-			GpsStatus status = (locationManager.getGpsStatus(null));
+		if (locationManager != null && tracking) {
+			GpsStatus status = locationManager.getGpsStatus(null);
 			// switch statement for what state gps is changing to.
 			switch (event) {
 				case GpsStatus.GPS_EVENT_STARTED:
@@ -652,7 +652,7 @@ public class LocationOverlay extends Layer implements LocationListener,
 			int used = 0;
 			for(Iterator it = i.iterator(); it.hasNext();) {
 				count++;
-				GpsSatellite sat = ((GpsSatellite) it.next());
+				GpsSatellite sat = (GpsSatellite) it.next();
 				if(sat.usedInFix()) {
 					used++;
 				}
@@ -669,7 +669,7 @@ public class LocationOverlay extends Layer implements LocationListener,
 		}
 		// The fused provider name is matched ignoring case, gps and network exactly; a missing
 		// accuracy is stored as 0.
-		if("fused".equalsIgnoreCase(newLocation.getProvider())) {
+		if(LocationManager.FUSED_PROVIDER.equalsIgnoreCase(newLocation.getProvider())) {
 			fusedLatitude = newLocation.getLatitude();
 			fusedLongitude = newLocation.getLongitude();
 			if(newLocation.hasAccuracy()) {
@@ -677,7 +677,7 @@ public class LocationOverlay extends Layer implements LocationListener,
 			} else {
 				fusedAccuracy = 0;
 			}
-		} else if("gps".equals(newLocation.getProvider())) {
+		} else if(LocationManager.GPS_PROVIDER.equals(newLocation.getProvider())) {
 			gpsLatitude = newLocation.getLatitude();
 			gpsLongitude = newLocation.getLongitude();
 			if(newLocation.hasAccuracy()) {
@@ -685,7 +685,7 @@ public class LocationOverlay extends Layer implements LocationListener,
 			} else {
 				gpsAccuracy = 0;
 			}
-		} else if("network".equals(newLocation.getProvider())) {
+		} else if(LocationManager.NETWORK_PROVIDER.equals(newLocation.getProvider())) {
 			networkLatitude = newLocation.getLatitude();
 			networkLongitude = newLocation.getLongitude();
 			if(newLocation.hasAccuracy()) {
@@ -706,7 +706,7 @@ public class LocationOverlay extends Layer implements LocationListener,
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
 			if (location.hasAccuracy()) {
-				if (recenterPending) {
+				if (tracking) {
 					// Samples the incoming fix's accuracy, which may differ from the fix just
 					// chosen.
 					recordAccuracy(newLocation.getAccuracy());
@@ -718,7 +718,7 @@ public class LocationOverlay extends Layer implements LocationListener,
 		} catch(Exception e) {
 			location = newLocation;
 		}
-		if(recenterPending) {
+		if(tracking) {
 			speedKmh = 0;
 			if(location.hasSpeed()) {
 				// m/s times 3.6: 10 m/s gives 36 km/h, truncated to an int.
@@ -736,7 +736,7 @@ public class LocationOverlay extends Layer implements LocationListener,
 			marker.latLong = latlng;
 			if(location.hasBearing()) {
 				// A bearing of 90 is drawn as 45.
-				marker.bearing = (float) (location.getBearing() + -45); // fixed -45 offset for the marker.
+				marker.bearing = location.getBearing() - 45; // fixed -45 offset for the marker.
 			}
 			accuracyCircle.setLatLong(latlng);
 
@@ -750,13 +750,13 @@ public class LocationOverlay extends Layer implements LocationListener,
 			} else {
 				accuracyCircle.setRadius(40); // 40m
 			}
-			if(recenterPending2 || followLocation) {
+			if(recenterPending || followLocation) {
 				// The one-shot flag clears even when the checks below skip the animation.
-				recenterPending2 = false;
+				recenterPending = false;
 				// animate to location.
-				BoundingBox osmLatLong = mapFile.getMapFileInfo().boundingBox;
+				BoundingBox mapBounds = mapFile.getMapFileInfo().boundingBox;
 				// Animates only inside the map file's bounds and with accuracy under 25 m.
-				if(osmLatLong.contains(latlng) && location.getAccuracy() < 25.0) {
+				if(mapBounds.contains(latlng) && location.getAccuracy() < 25.0) {
 					mapPosition.animateTo(latlng);
 				}
 				// check to make sure we're inside the map file's area
