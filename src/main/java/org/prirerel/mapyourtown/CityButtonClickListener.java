@@ -25,22 +25,17 @@ class CityButtonClickListener implements View.OnClickListener {
     final SearchOptionClickListener searchOption;
     final Button cityButton;
     final Button toMapButton;
-    // The names the item listener and the search watcher read these by.
-    final SearchOptionClickListener searchOptionClickListener;
-    final Button confirmButton;
 
-    CityButtonClickListener(SearchOptionClickListener p1, Button p2, Button p3, Button p4, Button p5) {
-        this.searchOption = p1;
-        this.streetButton = p2;
-        this.buildingButton = p3;
-        this.cityButton = p4;
-        this.toMapButton = p5;
-        this.searchOptionClickListener = p1;
-        this.confirmButton = p5;
+    CityButtonClickListener(SearchOptionClickListener searchOption, Button streetButton, Button buildingButton, Button cityButton, Button toMapButton) {
+        this.searchOption = searchOption;
+        this.streetButton = streetButton;
+        this.buildingButton = buildingButton;
+        this.cityButton = cityButton;
+        this.toMapButton = toMapButton;
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
         String cancelCity = null;
         if (searchOption.mainActivity.cityPickerOpen) {
             return; // prevent double click
@@ -50,7 +45,6 @@ class CityButtonClickListener implements View.OnClickListener {
         // before the picker opens. The street label is reset and the building button is disabled
         // and greyed.
         searchOption.mainActivity.selectedStreet = null;
-        Button streetButton = this.streetButton;
         try {
             streetButton.setText(ResourceIds.stringId("choose_street"));
         } catch (ResourceIds.ResourceNotFoundException e) {
@@ -65,8 +59,8 @@ class CityButtonClickListener implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        AlertDialog.Builder alertDialogBuilderCity2 = new AlertDialog.Builder(searchOption.mainActivity);
-        alertDialogBuilderCity2.setOnCancelListener(new CityDialogCancelListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(searchOption.mainActivity);
+        builder.setOnCancelListener(new CityDialogCancelListener(this));
         // This flag is set only after the guard above has passed, so any later click while it
         // stays true returns at once instead of opening a second dialog.
         searchOption.mainActivity.cityPickerOpen = true;
@@ -81,7 +75,7 @@ class CityButtonClickListener implements View.OnClickListener {
         }
         // If the attribute lookup failed, styleResID is 0 and the list is built with no default
         // style attribute.
-        ListView poiListCity = new ListView(searchOption.mainActivity, null, styleResID);
+        ListView cityListView = new ListView(searchOption.mainActivity, null, styleResID);
 
 
         try {
@@ -96,14 +90,14 @@ class CityButtonClickListener implements View.OnClickListener {
         LinearLayout searchEditLayoutCity = new LinearLayout(searchOption.mainActivity);
         searchEditLayoutCity.setOrientation(LinearLayout.VERTICAL);
         searchEditLayoutCity.addView(searchEditTextCity);
-        searchEditLayoutCity.addView(poiListCity);
-        alertDialogBuilderCity2.setView(searchEditLayoutCity);
+        searchEditLayoutCity.addView(cityListView);
+        builder.setView(searchEditLayoutCity);
         PlaceListAdapter adapter = new PlaceListAdapter(searchOption.mainActivity, arrayPlacesCity);
-        poiListCity.setAdapter(adapter);
-        poiListCity.setOnItemClickListener(new CityItemClickListener(this, arrayPlacesCity));
+        cityListView.setAdapter(adapter);
+        cityListView.setOnItemClickListener(new CityItemClickListener(this, arrayPlacesCity));
         // The watcher gets the edit text, the list view and the same arrayPlacesCity object that
         // the adapter and the item listener hold, so all of them work on one list.
-        searchEditTextCity.addTextChangedListener(new CitySearchWatcher(this, searchEditTextCity, arrayPlacesCity, poiListCity));
+        searchEditTextCity.addTextChangedListener(new CitySearchWatcher(this, searchEditTextCity, arrayPlacesCity, cityListView));
 
         try {
             cancelCity = searchOption.mainActivity.getResources().getString(ResourceIds.stringId("cancel"));
@@ -112,10 +106,10 @@ class CityButtonClickListener implements View.OnClickListener {
         }
         // If the cancel label lookup failed, cancelCity is still null here and the button gets no
         // text.
-        alertDialogBuilderCity2.setNegativeButton(cancelCity, new CityCancelClickListener(this));
+        builder.setNegativeButton(cancelCity, new CityCancelClickListener(this));
         // The dialog is kept on mainActivity.cityDialog so code outside this method can reach it
         // while it is shown.
-        searchOption.mainActivity.cityDialog = alertDialogBuilderCity2.show();
+        searchOption.mainActivity.cityDialog = builder.show();
 
     }
 }

@@ -14,6 +14,6 @@ class CityCancelClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        cityButtonClickListener.searchOptionClickListener.mainActivity.cityPickerOpen = false;
+        cityButtonClickListener.searchOption.mainActivity.cityPickerOpen = false;
     }
 }

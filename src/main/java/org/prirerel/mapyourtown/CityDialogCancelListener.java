@@ -14,6 +14,6 @@ class CityDialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        cityButtonClickListener.searchOptionClickListener.mainActivity.cityPickerOpen = false;
+        cityButtonClickListener.searchOption.mainActivity.cityPickerOpen = false;
     }
 }

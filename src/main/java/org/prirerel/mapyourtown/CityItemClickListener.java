@@ -27,23 +27,23 @@ class CityItemClickListener implements
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // cityPickerOpen is set false before the dialog closes, the same step the street and building
         // listeners take with their own flags.
-        cityButtonClickListener.searchOptionClickListener.mainActivity.cityPickerOpen = false;
-        cityButtonClickListener.searchOptionClickListener.mainActivity.cityDialog.dismiss();
+        cityButtonClickListener.searchOption.mainActivity.cityPickerOpen = false;
+        cityButtonClickListener.searchOption.mainActivity.cityDialog.dismiss();
 
         AppSettings selected = (AppSettings)results.get(position);
-        cityButtonClickListener.searchOptionClickListener.mainActivity.selectedCity = selected;
+        cityButtonClickListener.searchOption.mainActivity.selectedCity = selected;
         cityButtonClickListener.cityButton.setText(selected.name);
         // Only the street button is enabled here; the building button is left as it is until a
         // street is picked.
         cityButtonClickListener.streetButton.setEnabled(true);
         try {
-            cityButtonClickListener.streetButton.setTextColor(cityButtonClickListener.searchOptionClickListener.mainActivity.getResources().getColor(ResourceIds.colorId("white")));
+            cityButtonClickListener.streetButton.setTextColor(cityButtonClickListener.searchOption.mainActivity.getResources().getColor(ResourceIds.colorId("white")));
         } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
         // Confirm appears as soon as a city is chosen, because ConfirmClickListener can centre on
         // a city alone at zoom 12.
-        cityButtonClickListener.confirmButton.setVisibility(View.VISIBLE);
+        cityButtonClickListener.toMapButton.setVisibility(View.VISIBLE);
 
         // The shared list is emptied after the choice.
         results.clear();

@@ -35,7 +35,7 @@ class CitySearchWatcher implements TextWatcher {
         // The search icon is removed once typing starts and is not restored when the field is
         // emptied.
         searchField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        cityButtonClickListener.searchOptionClickListener.mainActivity.searchLength = searchField.getText().length();
+        cityButtonClickListener.searchOption.mainActivity.searchLength = searchField.getText().length();
 
         results.clear();
         ArrayList<AppSettings> resultsTemp;
@@ -45,12 +45,12 @@ class CitySearchWatcher implements TextWatcher {
         if (searchField.getText().toString().length() >= 2) {
             // City searches pass 0L in the slot where the street and building searches pass the id
             // of the chosen city or street.
-            resultsTemp = PlaceSearch.searchPlaces(cityButtonClickListener.searchOptionClickListener.mainActivity, cityButtonClickListener.searchOptionClickListener.mainActivity.getMapDirectory(),
-                    cityButtonClickListener.searchOptionClickListener.mainActivity.searchMap.extra, SearchLevel.City,
+            resultsTemp = PlaceSearch.searchPlaces(cityButtonClickListener.searchOption.mainActivity, cityButtonClickListener.searchOption.mainActivity.getMapDirectory(),
+                    cityButtonClickListener.searchOption.mainActivity.searchMap.extra, SearchLevel.City,
                     SearchMode.All, 0L, searchField.getText().toString().trim());
         } else {
-            resultsTemp = PlaceSearch.searchPlaces(cityButtonClickListener.searchOptionClickListener.mainActivity, cityButtonClickListener.searchOptionClickListener.mainActivity.getMapDirectory(),
-                    cityButtonClickListener.searchOptionClickListener.mainActivity.searchMap.extra, SearchLevel.City,
+            resultsTemp = PlaceSearch.searchPlaces(cityButtonClickListener.searchOption.mainActivity, cityButtonClickListener.searchOption.mainActivity.getMapDirectory(),
+                    cityButtonClickListener.searchOption.mainActivity.searchMap.extra, SearchLevel.City,
                     SearchMode.ByOneLetter, 0L, searchField.getText().toString().trim());
         }
 
@@ -63,7 +63,7 @@ class CitySearchWatcher implements TextWatcher {
 
 
         // A new adapter is set after each edit so the list shows the refreshed contents.
-        resultsList.setAdapter(new PlaceListAdapter(cityButtonClickListener.searchOptionClickListener.mainActivity, results));    }
+        resultsList.setAdapter(new PlaceListAdapter(cityButtonClickListener.searchOption.mainActivity, results));    }
 
     @Override
     public void afterTextChanged(Editable s) {
