@@ -15,14 +15,14 @@ class MoveMapsClickListener implements DialogInterface.OnClickListener {
     final StorageActivity activity;
     final StorageEntry entry;
 
-    MoveMapsClickListener(StorageItemClickListener p1, StorageActivity p2, StorageEntry p3) {
-        this.itemListener = p1;
-        this.activity = p2;
-        this.entry = p3;
+    MoveMapsClickListener(StorageItemClickListener itemListener, StorageActivity activity, StorageEntry entry) {
+        this.itemListener = itemListener;
+        this.activity = activity;
+        this.entry = entry;
     }
 
     @Override
-    public final void onClick(DialogInterface p1, int p2) {
+    public final void onClick(DialogInterface dialog, int which) {
         itemListener.storageActivity.progressDialog = new ProgressDialog(activity);
         // Non-cancelable, so the back key and outside taps cannot dismiss it while the background
         // thread runs.

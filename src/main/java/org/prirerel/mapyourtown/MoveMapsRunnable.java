@@ -27,7 +27,7 @@ class MoveMapsRunnable implements Runnable {
                 }
             }
         }
-        activity.storagePaths.setStoragePath(activity, dest);
+        activity.favoritesStore.setStoragePath(activity, dest);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

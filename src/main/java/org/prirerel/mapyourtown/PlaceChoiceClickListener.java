@@ -12,15 +12,15 @@ class PlaceChoiceClickListener implements DialogInterface.OnClickListener  {
     final SearchOptionClickListener searchOption;
     final String[] options;
 
-    PlaceChoiceClickListener(SearchOptionClickListener p1, String[] p2) {
-        this.searchOption = p1;
-        this.options = p2;
+    PlaceChoiceClickListener(SearchOptionClickListener searchOption, String[] options) {
+        this.searchOption = searchOption;
+        this.options = options;
     }
 
     @Override
-    public void onClick(DialogInterface p1, int p2) {
+    public void onClick(DialogInterface dialog, int which) {
         if (searchOption.mainActivity.poiCategories != null) {
-            String selected = options[p2];
+            String selected = options[which];
             int category = 0;
             // The scan does not stop at the first match, so with duplicate names the last one
             // wins. An id of 0 also means not found, so a category whose id is 0 never starts a

@@ -176,8 +176,7 @@ public abstract class PlaceSearch {
                 db = SQLiteDatabase.openDatabase(appDir+ File.separator  + currentMapName + ".smdb", null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 				sql = "select * from city where id = 1147314253";
-                    // The SQL has no format specifiers, so String.format returns it unchanged.
-                    Cursor c = db.rawQuery(String.format(sql), null);
+                    Cursor c = db.rawQuery(sql, null);
 					if (c != null) {
 					while (c.moveToNext()) {
 						 longitude = c.getDouble(c.getColumnIndex("longitude"));

@@ -29,16 +29,16 @@ public class QuickPrefsActivity extends PreferenceActivity {
 
 
         // find the storage set button
-        Preference button = (Preference) findPreference("pref_storage");
+        Preference button = findPreference("pref_storage");
         if (button != null) {
             button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 // catch set storage path button click
                 @Override
-                public boolean onPreferenceClick(Preference arg0) {
+                public boolean onPreferenceClick(Preference preference) {
                     // Starts StorageActivity from the application context and returns true to mark
                     // the click as handled.
                     Intent intent = new Intent(getApplicationContext(),
-                            org.prirerel.mapyourtown.StorageActivity.class);
+                            StorageActivity.class);
                     startActivity(intent);
                     return true;
                 }

@@ -26,13 +26,13 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
     final MainActivity mainActivity;
     final String[] options;
 
-    SearchOptionClickListener(MainActivity p1, String[] p2) {
-        this.mainActivity = p1;
-        this.options = p2;
+    SearchOptionClickListener(MainActivity mainActivity, String[] options) {
+        this.mainActivity = mainActivity;
+        this.options = options;
     }
 
     @Override
-    public void onClick(DialogInterface p1, int p2) {
+    public void onClick(DialogInterface dialog, int which) {
         // Each label stays null if its resource lookup fails.
         String street_text = null;
         try {
@@ -46,12 +46,12 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
         } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
-        if (options[p2].equals(history_text)) {
+        if (options[which].equals(history_text)) {
             mainActivity.showFavorites();
         }
         // No else joins these checks, so each one runs in turn; with distinct labels only one of
         // them matches.
-        if (options[p2].equals(street_text)) {
+        if (options[which].equals(street_text)) {
             final Dialog adrDialog = new Dialog(mainActivity, android.R.style.Theme_Material_Light_Dialog_Alert);
             // addressDialogOpen and the hidden ad view are undone only by the dismiss listener below,
             // so both last as long as this dialog is open.
@@ -61,7 +61,7 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
             }
             adrDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                     mainActivity.addressDialogOpen = false;
                     if (mainActivity.adView != null) {
                         mainActivity.adView.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
             search_poi = null;
         }
 
-        if (options[p2].equals(search_poi)) {
+        if (options[which].equals(search_poi)) {
             // Categories are loaded once, for this map and the current locale language, and then
             // stay cached in poiCategories for later menu choices.
             if (mainActivity.poiCategories == null) {
@@ -222,9 +222,9 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
             }
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                     mainActivity.poiCategoriesOpen = false;
-                    if (mainActivity.adView != null && mainActivity.poiListOpen == false) {
+                    if (mainActivity.adView != null && !mainActivity.poiListOpen) {
                         mainActivity.adView.setVisibility(View.VISIBLE);
                     }
                 }

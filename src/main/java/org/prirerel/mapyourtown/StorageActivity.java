@@ -30,7 +30,7 @@ import x2.ResourceIds;
 import x2.StorageListAdapter;
 
 public class StorageActivity extends Activity {
-    FavoritesStore storagePaths;
+    FavoritesStore favoritesStore;
     StickyListHeadersListView listView;
     ProgressDialog progressDialog;
     /**
@@ -54,7 +54,7 @@ public class StorageActivity extends Activity {
         }
         builder.setNeutralButton(ok_text, new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface p1, int p2) {
+            public final void onClick(DialogInterface dialog, int which) {
                 activity.finish();
             }
         });
@@ -142,12 +142,12 @@ public class StorageActivity extends Activity {
         } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }
-        this.storagePaths = FavoritesStore.load(this);
-        String storagePath = this.storagePaths.storagePath;
+        this.favoritesStore = FavoritesStore.load(this);
+        String storagePath = this.favoritesStore.storagePath;
         File storageDir = new File(storagePath);
         usedBytes = directorySize(storageDir);
         try {
-            this.listView = (StickyListHeadersListView) findViewById(ResourceIds.viewId("oamStorageList"));
+            this.listView = findViewById(ResourceIds.viewId("oamStorageList"));
         } catch (ResourceIds.ResourceNotFoundException e) {
             e.printStackTrace();
         }

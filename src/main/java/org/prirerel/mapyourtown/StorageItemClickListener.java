@@ -19,16 +19,16 @@ class StorageItemClickListener implements AdapterView.OnItemClickListener {
     final String storagePath;
     final File storageDir;
 
-    StorageItemClickListener(StorageActivity p1, String p2, File p3) {
-        this.storageActivity = p1;
-        this.storagePath = p2;
-        this.storageDir = p3;
+    StorageItemClickListener(StorageActivity storageActivity, String storagePath, File storageDir) {
+        this.storageActivity = storageActivity;
+        this.storagePath = storagePath;
+        this.storageDir = storageDir;
     }
 
     @Override
-    public void onItemClick(AdapterView p1, View p2, int p3, long p4) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         StorageActivity activity = storageActivity;
-        StorageEntry entry = (StorageEntry) activity.listView.getItemAtPosition(p3);
+        StorageEntry entry = (StorageEntry) activity.listView.getItemAtPosition(position);
         // This is a substring test: the entry counts as current when its path appears anywhere
         // inside the stored path. For example, an entry path /storage/a matches a stored path of
         // /storage/a/maps/.
